@@ -1,0 +1,25 @@
+package com.talvivan.newappcode.widget.wheelview;
+
+public interface WheelAdapter
+{
+	/**
+	 * Gets items count
+	 * 
+	 * @return the count of wheel items
+	 */
+	public int getItemsCount();
+
+	/**
+	 * Gets a wheel item by index.
+	 * 
+	 * @param index
+	 *            the item index
+	 * @return the wheel item text
+	 */
+	public String getItem(int index);
+
+	/**
+	 * @return the maximum length of items
+	 */
+	public int getMaximumLength();
+}

@@ -1,0 +1,5 @@
+package com.talvivan.scut.http.model;
+
+public class MchVerCodeHttpRequest extends MchAndroidHttpRequest {
+
+}
