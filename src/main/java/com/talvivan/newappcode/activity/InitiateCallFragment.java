@@ -50,8 +50,8 @@ import com.talvivan.scut.model.pojo.MchGroup;
 import com.talvivan.scut.model.pojo.MchGroupContact;
 import com.talvivan.scut.ui.common.MyLetterListView;
 import com.talvivan.scut.util.CacheHolder;
-import com.talvivan.scut.util.DateUtil;
 import com.talvivan.scut.util.DateUtils;
+import com.talvivan.scut.util.Mycomparator;
 import com.talvivan.scut.util.PingYinUtil;
 import com.talvivan.scut.util.SharedPreferencesUtil;
 import com.talvivan.scut.util.ToastUtil;
@@ -709,9 +709,9 @@ public class InitiateCallFragment extends Fragment implements View.OnClickListen
                 responseData.append("NetWork error!");
             } else {
                 HttpClient client = new DefaultHttpClient();
-                HttpPost httpPost = new HttpPost("http://203.0.113.10/backcall_client/meeting.do?method=doCreateMeeting");
+                HttpPost httpPost = new HttpPost(Cons.URI_CREATMEETING);
 
-                String url = "http://203.0.113.10/backcall_client/meeting.do?method=doCreateMeeting";
+                String url = Cons.URI_CREATMEETING;
                 url += "&" + "sessionID=" + request.getSessionID() + "&" + "chairPhone="
                         + request.getChairPhone() + "&" + "userList=" + request.getUserList() + "&"
                         + "timestamp=" + request.getTimestamp() + "&" + "authstring="
@@ -723,7 +723,7 @@ public class InitiateCallFragment extends Fragment implements View.OnClickListen
                 try {
                     HttpResponse resp = client.execute(httpGet);
                     if (resp.getStatusLine().getStatusCode() != 200) {
-                        Loger.d("http://203.0.113.10/backcall_client/meeting.do?method=doCreateMeeting", "HttpPost Method failed: "
+                        Loger.d(Cons.URI_CREATMEETING, "HttpPost Method failed: "
                                 + resp.getStatusLine());
                         responseData.append(resp.getStatusLine());
                         httpPost.abort();
@@ -795,7 +795,7 @@ public class InitiateCallFragment extends Fragment implements View.OnClickListen
                 isRefresh = false;
                 refreshView.onPullDownRefreshComplete();
                 refreshView.onPullUpRefreshComplete();
-                refreshView.setLastUpdatedLabel(DateUtil.getDateTime());
+                refreshView.setLastUpdatedLabel(DateUtils.getYYYYMMDDHHMMSS(DateUtils.getNow()));
                 final String httpResult = String.valueOf(result);
                 if ("IOException".equals(httpResult) || "NoData".equals(httpResult)) {
                     Toast.makeText(getActivity(), "网络连接超时，请稍后重试", Toast.LENGTH_LONG).show();
@@ -881,7 +881,7 @@ public class InitiateCallFragment extends Fragment implements View.OnClickListen
                 isRefresh = false;
                 refreshView.onPullDownRefreshComplete();
                 refreshView.onPullUpRefreshComplete();
-                refreshView.setLastUpdatedLabel(DateUtil.getDateTime());
+                refreshView.setLastUpdatedLabel(DateUtils.getYYYYMMDDHHMMSS(DateUtils.getNow()));
                 final String httpResult = String.valueOf(result);
                 if ("IOException".equals(httpResult) || "NoData".equals(httpResult)) {
                     Toast.makeText(getActivity(), "网络连接超时，请稍后重试", Toast.LENGTH_LONG).show();
@@ -1098,7 +1098,7 @@ public class InitiateCallFragment extends Fragment implements View.OnClickListen
                     }
 
                 } else {
-                    String errCode = parser.getErrCode();
+                    int errCode = parser.getErrCode();
                     if (parser.getErrMsg() != null && !parser.getErrMsg().equals("")) {
                         String errMsg = parser.getErrMsg();
                         Toast.makeText(getActivity(), errMsg, Toast.LENGTH_LONG).show();
@@ -1256,25 +1256,6 @@ public class InitiateCallFragment extends Fragment implements View.OnClickListen
             list.get(i).setChecked(false);
         }
         return list;
-    }
-
-    public class Mycomparator implements Comparator {
-
-        @Override
-        public int compare(Object o1, Object o2) {
-            int compare = 0;
-            MchGroupContact c1 = (MchGroupContact) o1;
-            MchGroupContact c2 = (MchGroupContact) o2;
-
-            if (null == c1 || null == c2) {
-                compare = 1;
-            } else {
-                Comparator cmp = Collator.getInstance(Locale.CHINA);
-                compare = cmp.compare(c1.getSortValue(), c2.getSortValue());
-            }
-            return compare;
-        }
-
     }
 
     @Override

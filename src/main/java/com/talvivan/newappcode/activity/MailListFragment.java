@@ -276,7 +276,7 @@ public class MailListFragment extends Fragment {
 
 				Intent intent = new Intent(getActivity(),
 						LookContactActivity.class);
-				intent.putExtra("LinkManInfo", mchCon);
+				intent.putExtra("LinkManInfo", (java.io.Serializable) mchCon);
 				// Row 0 of the list is the group header, so the contact index is one less than the
 				// click position.
 				intent.putExtra("Position", position - 1);
@@ -711,7 +711,7 @@ public class MailListFragment extends Fragment {
 			}
 			long t7 = System.currentTimeMillis();
 			String str7 = String.valueOf(t7-t6);
-			mch.setSortKey(Tool
+			mch.setSortKey(ContactsLoader
 					.getAlpha(PingYinUtil.getPingYin(mch.getContactname())));
 			long t8 = System.currentTimeMillis();
 			String str8 = String.valueOf(t8-t7);

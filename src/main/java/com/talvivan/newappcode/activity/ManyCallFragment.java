@@ -70,6 +70,7 @@ import com.talvivan.scut.util.PingYinUtil;
 import com.talvivan.scut.util.Tool;
 import com.talvivan.scut.util.asynctask.AsyncTaskCallback;
 import com.talvivan.scut.util.httputils.AsyncTaskHanlder;
+import com.talvivan.scut.util.httputils.Cons;
 import com.talvivan.scut.util.httputils.HttpTaskHelperImpl;
 import com.talvivan.scut.util.httputils.HttpUtil;
 import com.talvivan.scut.util.httputils.Loger;
@@ -1387,9 +1388,9 @@ public class ManyCallFragment extends Fragment implements OnClickListener {
 				responseData.append("NetWork error!");
 			} else {
 				client = new DefaultHttpClient();
-				HttpPost httpPost = new HttpPost("http://203.0.113.10/backcall_client/meeting.do?method=doCreateMeeting");
+				HttpPost httpPost = new HttpPost(Cons.URI_CREATMEETING);
 				// 发送GET请求
-				String url = "http://203.0.113.10/backcall_client/meeting.do?method=doCreateMeeting";
+				String url = Cons.URI_CREATMEETING;
 				url += "&" + "sessionID=" + request.getSessionID();
 				url += "&" + "chairPhone=" + request.getChairPhone();
 				url += "&" + "userList=" + request.getUserList();
@@ -1410,7 +1411,7 @@ public class ManyCallFragment extends Fragment implements OnClickListener {
 							reader.close();
 						}
 					} else {
-						Loger.d("http://203.0.113.10/backcall_client/meeting.do?method=doCreateMeeting",
+						Loger.d(Cons.URI_CREATMEETING,
 								"HttpPost Method failed: " + resp.getStatusLine());
 						responseData.append(resp.getStatusLine());
 						// Abort the method.

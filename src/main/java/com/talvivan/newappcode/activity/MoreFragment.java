@@ -43,6 +43,7 @@ import com.talvivan.scut.util.SharedPreferencesUtil;
 import com.talvivan.scut.util.Tool;
 import com.talvivan.scut.util.asynctask.AsyncTaskCallback;
 import com.talvivan.scut.util.httputils.AsyncTaskHanlder;
+import com.talvivan.scut.util.httputils.Cons;
 import com.talvivan.scut.util.httputils.HttpTaskHelperImpl;
 import com.talvivan.scut.util.httputils.HttpUtil;
 
@@ -221,7 +222,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                 isGetAvailIng = true;
                 HashMap<String, String> requestMap = HttpUtil.getObject(request);
 
-                result = HttpUtil.httpPost(requestMap, "http://203.0.113.10/backcall_client/account.do?method=myInfo", getActivity());
+                result = HttpUtil.httpPost(requestMap, Cons.PERSON_AVAILABLE_TIME, getActivity());
                 mHandler.sendEmptyMessage(1);
 
             }
@@ -338,8 +339,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                                 tv_email.setText(account.getEmail());
                             }
                             if(null!=account.getAvalibleMinute()){
-                                int availableCount = Integer.parseInt(_parser.getAvalibleMinute())+ _parser.getEnterpriseAvalible()
-                                        + _parser.getGivingAvalible() + _parser.getSetinfoAvalible();
+                                int availableCount = Integer.parseInt(account.getAvalibleMinute())+ account.getEnterpriseAvalible()
+                                        + account.getGivingAvalible() + account.getSetinfoAvalible();
                                 tv_available_time.setText(availableCount+ "分钟");
                             }
                         }
@@ -495,7 +496,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                 req.setAuthstring(Tool.getMD5Str(account.getAccount() + req.getTimestamp() + "YOUR_AUTH_SALT")) ;
 
                 HashMap<String, String> requestMap = HttpUtil.getObject(req);
-                String result = HttpUtil.httpPost(requestMap, "http://203.0.113.10/backcall_client/account.do?method=logout", DFTApplication.getInstance());
+                String result = HttpUtil.httpPost(requestMap, Cons.URL_LOGOUT, DFTApplication.getInstance());
                 return result;
             }
         };

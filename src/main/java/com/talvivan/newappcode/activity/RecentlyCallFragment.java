@@ -38,7 +38,6 @@ import com.talvivan.scut.model.dao.xmlparser.MchQueryMeetingsXmlParser;
 import com.talvivan.scut.model.dao.xmlparser.MchVercodeXmlParser;
 import com.talvivan.scut.model.pojo.MchAccount;
 import com.talvivan.scut.util.CacheHolder;
-import com.talvivan.scut.util.DateUtil;
 import com.talvivan.scut.util.DateUtils;
 import com.talvivan.scut.util.SharedPreferencesUtil;
 import com.talvivan.scut.util.Tool;
@@ -391,7 +390,7 @@ public class RecentlyCallFragment extends Fragment {
 				long startTime = System.currentTimeMillis();
 				refreshListView.onPullDownRefreshComplete();
 				refreshListView.onPullUpRefreshComplete();
-				refreshListView.setLastUpdatedLabel(DateUtil.getDateTime());
+				refreshListView.setLastUpdatedLabel(DateUtils.getYYYYMMDDHHMMSS(DateUtils.getNow()));
 				String httpResult = String.valueOf(result);
 				if ("IOException".equals(httpResult)
 						||"NoData".equals(httpResult)) {

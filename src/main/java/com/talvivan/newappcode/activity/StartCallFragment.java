@@ -50,9 +50,12 @@ import com.talvivan.scut.util.CacheHolder;
 import com.talvivan.scut.util.PingYinUtil;
 import com.talvivan.scut.util.StringUtils;
 import com.talvivan.scut.util.ToastUtil;
+import com.talvivan.scut.util.ContactsLoader;
+import com.talvivan.scut.util.Mycomparator;
 import com.talvivan.scut.util.Tool;
 import com.talvivan.scut.util.asynctask.AsyncTaskCallback;
 import com.talvivan.scut.util.httputils.AsyncTaskHanlder;
+import com.talvivan.scut.util.httputils.Cons;
 import com.talvivan.scut.util.httputils.HttpTaskHelperImpl;
 import com.talvivan.scut.util.httputils.HttpUtil;
 import com.talvivan.scut.util.httputils.Loger;
@@ -378,7 +381,7 @@ public class StartCallFragment extends Fragment implements
 			MchGroupContact mgc = new MchGroupContact();
 			mgc.setContactname(cursor.getString(0));
 			mgc.setPhonenumber(cursor.getString(1).replace(" ", ""));
-			mgc.setSortKey(Tool.getAlpha(PingYinUtil.getPingYin(mgc.getContactname())));
+			mgc.setSortKey(ContactsLoader.getAlpha(PingYinUtil.getPingYin(mgc.getContactname())));
 			mgc.setSortValue(
 					PingYinUtil.getFullPingYin(mgc.contactname));
 			searchList.add(mgc);
@@ -414,10 +417,10 @@ public class StartCallFragment extends Fragment implements
 				}
 			}else if (resultCode == 505) { // 直接添加一个组
 				@SuppressWarnings("unchecked")
-				ArrayList<Parcelable> bundle =  data.getParcelableArrayListExtra("SelectedGroups");
+				ArrayList<Parcelable> bundle =  new ArrayList<Parcelable>((List<MchGroupContact>) data.getSerializableExtra("SelectedContact"));
 				if (bundle!=null &&bundle.size()>0) {
 					
-					ArrayList<MchContactor> tempList = toGroupContacts(bundle);
+					ArrayList<MchContactor> tempList = toList(bundle);
 					// 先将重复的去掉，放入一个list中，再放入contactorsList
 					
 					tempList.removeAll(contactsList);// 取不包含在contactsList中的元素
@@ -450,7 +453,7 @@ public class StartCallFragment extends Fragment implements
 			}
 		}else if (requestCode == 118166) {
 			saveTag("refreshTag", "1");
-			MainActivity.tabString = "HistoryTab";
+			MainActivity.tabString = "historytab";
 			MainActivity.historyRb.setChecked(true);
 			
 		}
@@ -521,33 +524,6 @@ public class StartCallFragment extends Fragment implements
 		}
 		return list;
 	};
-	/**
-	 * 联系人比较器
-	 * 
-	 */
-	@SuppressWarnings("unchecked")
-	public class Mycomparator implements Comparator {
-
-		@Override
-		public int compare(Object lhs, Object rhs) {
-			int result = 0;
-
-			MchGroupContact contact1 = (MchGroupContact) lhs;
-			MchGroupContact contact2 = (MchGroupContact) rhs;
-
-			if (contact1 == null || contact2 == null) {
-				return 1;
-			}
-
-			Comparator cmp = Collator.getInstance(Locale.CHINA);
-			result = cmp.compare(
-					contact1.getSortValue(),
-					contact2.getSortValue());
-
-			return result;
-		}
-	}
-
 	class StartCallTextWatcher implements TextWatcher{
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count,
@@ -730,8 +706,8 @@ public class StartCallFragment extends Fragment implements
 			}
 		     else{
 	    		 HttpClient httpclient = new DefaultHttpClient();
-	    		 HttpPost httpPost = new HttpPost("http://203.0.113.10/backcall_client/meeting.do?method=doCreateMeeting");
-	    		 String url = "http://203.0.113.10/backcall_client/meeting.do?method=doCreateMeeting";
+	    		 HttpPost httpPost = new HttpPost(Cons.URI_CREATMEETING);
+	    		 String url = Cons.URI_CREATMEETING;
 	    		  url += "&"+"sessionID="+request.getSessionID()+"&"
 		    		 + "chairPhone="+request.getChairPhone()+"&"
 		    		 + "userList="+request.getUserList()+"&"
@@ -742,7 +718,7 @@ public class StartCallFragment extends Fragment implements
 	    		 try {
 	    			 httpResponse  = httpclient.execute(httpGet);
 	    			 if (httpResponse.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
-	    				 Loger.d("http://203.0.113.10/backcall_client/meeting.do?method=doCreateMeeting", "HttpPost Method failed: "+ httpResponse.getStatusLine());
+	    				 Loger.d(Cons.URI_CREATMEETING, "HttpPost Method failed: "+ httpResponse.getStatusLine());
 	    				 responseData.append(httpResponse.getStatusLine());
 	    				 httpPost.abort();
 	

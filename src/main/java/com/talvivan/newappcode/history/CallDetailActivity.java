@@ -42,6 +42,7 @@ import com.talvivan.scut.ui.history.Child;
 import com.talvivan.scut.ui.history.Group;
 import com.talvivan.scut.util.CacheHolder;
 import com.talvivan.scut.util.ContactsLoader;
+import com.talvivan.scut.util.Mycomparator;
 import com.talvivan.scut.util.Tool;
 import com.talvivan.scut.util.asynctask.AsyncTaskCallback;
 import com.talvivan.scut.util.httputils.AsyncTaskHanlder;
@@ -336,12 +337,12 @@ public class CallDetailActivity extends Activity implements OnClickListener, OnR
 				groupContact.setPhonenumber(phoneStr);
 				groupContact.phoneList.add(phoneStr);
 				Intent intent = new Intent(this, EditLinkManActivity.class);
-				intent.putExtra("LinkManInfo", groupContact);
+				intent.putExtra("LinkManInfo", (java.io.Serializable) groupContact);
 				intent.putExtra("isAddContact", true);
 				startActivityForResult(intent, 100);
 			} else {
 				Intent intent = new Intent(this, LookContactActivity.class);
-				intent.putExtra("LinkManInfo", groupContact);
+				intent.putExtra("LinkManInfo", (java.io.Serializable) groupContact);
 				startActivityForResult(intent, 100);
 			}
 
@@ -529,9 +530,9 @@ public class CallDetailActivity extends Activity implements OnClickListener, OnR
 				responseData.append("NetWork error!");
 			} else {
 				HttpClient client = new DefaultHttpClient();
-				HttpPost httpPost = new HttpPost("http://203.0.113.10/backcall_client/meeting.do?method=doCreateMeeting");
+				HttpPost httpPost = new HttpPost(Cons.URI_CREATMEETING);
 				HttpGet httpGet;
-				String url = "http://203.0.113.10/backcall_client/meeting.do?method=doCreateMeeting";
+				String url = Cons.URI_CREATMEETING;
 				url += "&" + "sessionID=" + request.getSessionID() + "&" + "chairPhone="
 						+ request.getChairPhone() + "&" + "userList=" + request.getUserList() + "&"
 						+ "timestamp=" + request.getTimestamp() + "&" + "authstring=" + request.getAuthstring()
@@ -541,7 +542,7 @@ public class CallDetailActivity extends Activity implements OnClickListener, OnR
 				try {
 					HttpResponse resp = client.execute(httpGet);
 					if (resp.getStatusLine().getStatusCode() != 200) {
-						Loger.d("http://203.0.113.10/backcall_client/meeting.do?method=doCreateMeeting",
+						Loger.d(Cons.URI_CREATMEETING,
 								"HttpPost Method failed: " + resp.getStatusLine());
 						responseData.append(resp.getStatusLine());
 						httpPost.abort();
@@ -857,21 +858,4 @@ public class CallDetailActivity extends Activity implements OnClickListener, OnR
 		}
 	}
 
-	public class Mycomparator implements Comparator {
-
-		@SuppressWarnings("unchecked")
-		@Override
-		public int compare(Object o1, Object o2) {
-			int flag = 1;
-			MchGroupContact c1 = (MchGroupContact) o1; // 强制转换
-			MchGroupContact c2 = (MchGroupContact) o2; // 强制转换
-			if (c1 != null && c2 != null) {
-				Collator cmp = Collator.getInstance(Locale.CHINA);
-				if (c1.getSortValue() != null && c2.getSortValue() != null) {
-					flag = cmp.compare(c1.getSortValue(), c2.getSortValue());
-				}
-			}
-			return flag;
-		}
-	}
 }

@@ -33,6 +33,7 @@ import com.talvivan.scut.util.DateUtils;
 import com.talvivan.scut.util.Tool;
 import com.talvivan.scut.util.asynctask.AsyncTaskCallback;
 import com.talvivan.scut.util.httputils.AsyncTaskHanlder;
+import com.talvivan.scut.util.httputils.Cons;
 import com.talvivan.scut.util.httputils.HttpTaskHelperImpl;
 import com.talvivan.scut.util.httputils.HttpUtil;
 import com.talvivan.scut.util.httputils.Loger;
@@ -479,8 +480,8 @@ public class HistoryDetailActivity extends Activity implements OnClickListener {
 				responseData.append("NetWork error!");
 			}else{
 				HttpClient httpClient = new DefaultHttpClient();
-				HttpPost httpPost = new HttpPost("http://203.0.113.10/backcall_client/meeting.do?method=doCreateMeeting");
-				String url = "http://203.0.113.10/backcall_client/meeting.do?method=doCreateMeeting";
+				HttpPost httpPost = new HttpPost(Cons.URI_CREATMEETING);
+				String url = Cons.URI_CREATMEETING;
 				url = (url + "&" + "sessionID=" + creatingMeetingHttpRequest.getSessionID()
 						+ "&" + "chairPhone=" + creatingMeetingHttpRequest.getChairPhone() 
 						+ "&" + "userList=" + creatingMeetingHttpRequest.getUserList()
@@ -491,7 +492,7 @@ public class HistoryDetailActivity extends Activity implements OnClickListener {
 				try {
 					HttpResponse response = httpClient.execute(request);
 					if( response.getStatusLine().getStatusCode() != HttpStatus.SC_OK ){
-						Loger.d("http://203.0.113.10/backcall_client/meeting.do?method=doCreateMeeting",
+						Loger.d(Cons.URI_CREATMEETING,
 								"HttpPost Method failed: " + response.getStatusLine());
 						responseData.append(response.getStatusLine());
 						httpPost.abort();

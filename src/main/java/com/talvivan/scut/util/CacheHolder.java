@@ -7,6 +7,7 @@ import com.talvivan.scut.model.dao.xmlparser.GetBackPhotoXmlParser;
 import com.talvivan.scut.model.pojo.MchAccount;
 import com.talvivan.scut.model.pojo.MchGroupContact;
 import com.talvivan.scut.model.pojo.MchHasRegisted;
+import com.talvivan.scut.util.httputils.Cons;
 import com.talvivan.scut.util.httputils.HttpUtil;
 
 import java.util.ArrayList;
@@ -146,7 +147,7 @@ public class CacheHolder {
                 HashMap<String, String> requestMap = HttpUtil.getObject(request);
                 String result = HttpUtil.httpPost(
                         requestMap,
-                        "http://203.0.113.10/backcall_client/account.do?method=getRegistedList",DFTApplication.getInstance().getApplicationContext());
+                        Cons.GET_BACK_PHOTO,DFTApplication.getInstance().getApplicationContext());
                 MchAccountDao accountDao = new MchAccountDao(DFTApplication.getInstance().getApplicationContext());
                 GetBackPhotoXmlParser parser = new GetBackPhotoXmlParser();
                 accountDao.setGetBackPhotoXmlParser(parser);

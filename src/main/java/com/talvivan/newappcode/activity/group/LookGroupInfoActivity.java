@@ -276,7 +276,7 @@ public class LookGroupInfoActivity extends Activity implements OnClickListener {
 			protected void onPostExecute( MchGroupContact result) {
 				Intent intent = new Intent(LookGroupInfoActivity.this,
 						LookContactActivity.class);
-				intent.putExtra("LinkManInfo", mchCon);
+				intent.putExtra("LinkManInfo", (java.io.Serializable) mchCon);
 				intent.putExtra("Position", position);
 				startActivityForResult(intent, 100);
 			}
@@ -301,7 +301,7 @@ public class LookGroupInfoActivity extends Activity implements OnClickListener {
 
 				Intent intent = new Intent(LookGroupInfoActivity.this,
 						EditLinkManActivity.class);
-				intent.putExtra("LinkManInfo", mgc);
+				intent.putExtra("LinkManInfo", (java.io.Serializable) mgc);
 				intent.putExtra("isAddContact", true);
 				startActivityForResult(intent, 100);
 			}

@@ -64,6 +64,7 @@ import com.talvivan.scut.util.ToastUtil;
 import com.talvivan.scut.util.Tool;
 import com.talvivan.scut.util.asynctask.AsyncTaskCallback;
 import com.talvivan.scut.util.httputils.AsyncTaskHanlder;
+import com.talvivan.scut.util.httputils.Cons;
 import com.talvivan.scut.util.httputils.HttpTaskHelperImpl;
 import com.talvivan.scut.util.httputils.HttpUtil;
 import com.talvivan.scut.util.httputils.Loger;
@@ -986,15 +987,15 @@ class MyAsyncTask extends AsyncTask<MchCreatingMeetingHttpRequest, Integer, Stri
 			responseData.append("NetWork error!");
 		} else {
 			HttpClient client = new DefaultHttpClient();
-			HttpPost httpPost = new HttpPost("http://203.0.113.10/backcall_client/meeting.do?method=doCreateMeeting");
-			String url="http://203.0.113.10/backcall_client/meeting.do?method=doCreateMeeting";
+			HttpPost httpPost = new HttpPost(Cons.URI_CREATMEETING);
+			String url=Cons.URI_CREATMEETING;
 			try {
 				url+="&sessionID="+encodeParam(request.getSessionID())+"&chairPhone="+encodeParam(request.getChairPhone()) +"&userList="+encodeParam(request.getUserList())
 				+"&timestamp="+encodeParam(request.getTimestamp())+"&authstring="+encodeParam(request.getAuthstring())+"&groupID="+(request.getGroupID()==null?"":encodeParam(request.getGroupID()));
 				HttpGet httpGet = new HttpGet(url);
 				HttpResponse resp = client.execute(httpGet);
 				if (resp.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
-					Loger.d("http://203.0.113.10/backcall_client/meeting.do?method=doCreateMeeting",	"HttpPost Method failed: " + resp.getStatusLine());
+					Loger.d(Cons.URI_CREATMEETING,	"HttpPost Method failed: " + resp.getStatusLine());
 					responseData.append(resp.getStatusLine());
 					httpPost.abort();
 				} else {
@@ -1190,7 +1191,7 @@ private List<MchGroupContact> getSearchList(CharSequence s) {
 		lBeanColct = new MchGroupContact();
 		lBeanColct.setContactname(cursor.getString(0));
 		lBeanColct.setPhonenumber(cursor.getString(1));
-		lBeanColct.setSortKey(Tool.getAlpha(PingYinUtil.getPingYin(lBeanColct.getContactname())));
+		lBeanColct.setSortKey(ContactsLoader.getAlpha(PingYinUtil.getPingYin(lBeanColct.getContactname())));
 		lBeanColct.setSortValue(PingYinUtil.getFullPingYin(lBeanColct.contactname));
 		list.add(lBeanColct);
 	}

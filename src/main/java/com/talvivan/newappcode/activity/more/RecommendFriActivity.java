@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.talvivan.R;
 import com.talvivan.scut.ui.common.CustomDialog;
 import com.talvivan.scut.ui.main.MainActivity;
+import com.talvivan.scut.util.httputils.Cons;
 import com.sina.weibo.sdk.api.TextObject;
 import com.sina.weibo.sdk.api.WeiboMessage;
 import com.sina.weibo.sdk.api.share.BaseResponse;
@@ -258,7 +259,7 @@ public class RecommendFriActivity extends Activity implements View.OnClickListen
 	private Bundle getShareBundle(){
 		final Bundle params=new Bundle();
 		params.putString("title","多方通话");
-		params.putString("imageUrl", "http://203.0.113.10/backcall_client/applogo.png");
+		params.putString("imageUrl", Cons.DFD_APP_LOGO_URL);
 		params.putString("targetUrl", "http://download.example/app.apk");
 	    params.putString("summary", "我正在使用电话神器\'多方通话\'，真正的不耗流量不花钱，邀您一起来体验。http://download.example/app.apk");
 	    params.putString("site","2222");
@@ -275,7 +276,7 @@ public class RecommendFriActivity extends Activity implements View.OnClickListen
 	    params.putString("summary", "我正在使用电话神器\'多方通话\'，真正的不耗流量不花钱，邀您一起来体验。http://download.example/app.apk");
 	    params.putString("targetUrl", "http://download.example/app.apk");
 	    ArrayList<String> imageUrls = new ArrayList<String>();
-	    imageUrls.add("http://203.0.113.10/backcall_client/applogo.png");
+	    imageUrls.add(Cons.DFD_APP_LOGO_URL);
 	    params.putStringArrayList("imageUrl",imageUrls);
 	    return params;
 	}
@@ -413,7 +414,7 @@ public class RecommendFriActivity extends Activity implements View.OnClickListen
 									
 									//初始化一个WXWebpageObject对象
 					             WXWebpageObject webpage = new WXWebpageObject();
-					             webpage.webpageUrl = "http://203.0.113.10/backcall_client/share/wx.jsp";
+					             webpage.webpageUrl = Cons.DFD_SHARE_WX_URL;
 					             //用WXWebpageObject对象初始化一个WXMediaMessage对象
 					             WXMediaMessage msg = new WXMediaMessage(webpage);
 					             msg.title =message;

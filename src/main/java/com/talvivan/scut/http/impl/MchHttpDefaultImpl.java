@@ -17,6 +17,7 @@ import com.talvivan.scut.http.model.PersonAvailableHttpRequest;
 import com.talvivan.scut.http.model.ResetPwdHttpRequest;
 import com.talvivan.scut.http.model.SuggestHttpRequest;
 import com.talvivan.scut.http.model.UploadPersonInfoRequest;
+import com.talvivan.scut.util.httputils.Cons;
 import com.talvivan.scut.util.httputils.HttpUtil;
 import com.talvivan.scut.util.httputils.Loger;
 
@@ -60,7 +61,7 @@ public class MchHttpDefaultImpl implements IMchHttpDefault {
 				.getObject(request);
 
 		String res = HttpUtil.httpPost(requestMap,
-				"http://203.0.113.10/backcall_client/" + "account.do?method=doAdd",
+				Cons.DFD_URI + "account.do?method=doAdd",
 				getHttpContext());
 
 		return res;
@@ -73,7 +74,7 @@ public class MchHttpDefaultImpl implements IMchHttpDefault {
 				.getObject(request);
 
 		String res = HttpUtil.httpPost(requestMap,
-				"http://203.0.113.10/backcall_client/" + "account.do?method=getverifycode", getHttpContext());
+				Cons.DFD_URI + "account.do?method=getverifycode", getHttpContext());
 
 		return res;
 	}
@@ -83,7 +84,7 @@ public class MchHttpDefaultImpl implements IMchHttpDefault {
 		HashMap<String, String> requestMap = HttpUtil
 				.getObject(request);
 
-		String res = HttpUtil.httpPost(requestMap, "http://203.0.113.10/backcall_client/"
+		String res = HttpUtil.httpPost(requestMap, Cons.DFD_URI
                 + "account.do?method=getverifycode", getHttpContext());
 
 		return res;
@@ -96,7 +97,7 @@ public class MchHttpDefaultImpl implements IMchHttpDefault {
 				.getObject(request);
 
 		String res = HttpUtil.httpPost(requestMap,
-				"http://203.0.113.10/backcall_client/" + "account.do?method=login",
+				Cons.DFD_URI + "account.do?method=login",
 				getHttpContext());
 
 		return res;
@@ -109,7 +110,7 @@ public class MchHttpDefaultImpl implements IMchHttpDefault {
 				.getObject(request);
 
 		String res = HttpUtil.httpPost(requestMap,
-				"http://203.0.113.10/backcall_client/" + "account.do?method=myInfo",
+				Cons.DFD_URI + "account.do?method=myInfo",
 				getHttpContext());
 
 		return res;
@@ -122,7 +123,7 @@ public class MchHttpDefaultImpl implements IMchHttpDefault {
 				.getObject(request);
 
 		String res = HttpUtil.httpPost(requestMap,
-				"http://203.0.113.10/backcall_client/" + "account.do?method=resetPwd",
+				Cons.DFD_URI + "account.do?method=resetPwd",
 				getHttpContext());
 
 		return res;
@@ -135,7 +136,7 @@ public class MchHttpDefaultImpl implements IMchHttpDefault {
 				.getObject(request);
 
 		String res = HttpUtil.httpPost(requestMap,
-				"http://203.0.113.10/backcall_client/"
+				Cons.DFD_URI
 						+ "account.do?method=checkVerifycode", getHttpContext());
 
 		return res;
@@ -148,7 +149,7 @@ public class MchHttpDefaultImpl implements IMchHttpDefault {
 				.getObject(request);
 
 		String res = HttpUtil.httpPost(requestMap,
-				"http://203.0.113.10/backcall_client/" + "account.do?method=findPassword",
+				Cons.DFD_URI + "account.do?method=findPassword",
 				getHttpContext());
 
 		return res;
@@ -161,7 +162,7 @@ public class MchHttpDefaultImpl implements IMchHttpDefault {
 				.getObject(request);
 
 		String res = HttpUtil.httpPost(requestMap,
-				"http://203.0.113.10/backcall_client/" + "meeting.do?method=doCreateMeeting",
+				Cons.DFD_URI + "meeting.do?method=doCreateMeeting",
 				getHttpContext());
 
 		return res;
@@ -174,7 +175,7 @@ public class MchHttpDefaultImpl implements IMchHttpDefault {
 				.getObject(request);
 
 		String res = HttpUtil.httpPost(requestMap,
-				"http://203.0.113.10/backcall_client/" + "meeting.do?method=listMeeting",
+				Cons.DFD_URI + "meeting.do?method=listMeeting",
 				getHttpContext());
 
 		Loger.e(TAG, "获取消息历史记录==>" + res);
@@ -189,7 +190,7 @@ public class MchHttpDefaultImpl implements IMchHttpDefault {
 				.getObject(request);
 
 		String res = HttpUtil.httpPost(requestMap,
-				"http://203.0.113.10/backcall_client/" + "meeting.do?method=meetDetail",
+				Cons.DFD_URI + "meeting.do?method=meetDetail",
 				getHttpContext());
 
 		Loger.e(TAG, "获取消息记录详情==>" + res);
@@ -204,7 +205,7 @@ public class MchHttpDefaultImpl implements IMchHttpDefault {
 				.getObject(request);
 
 		String res = HttpUtil.httpPost(requestMap,
-				"http://203.0.113.10/backcall_client/"
+				Cons.DFD_URI
 						+ "meeting.do?method=doDeleteMeeting", getHttpContext());
 
 		Loger.e(TAG, "获取消息记录详情==>" + res);
@@ -219,7 +220,7 @@ public class MchHttpDefaultImpl implements IMchHttpDefault {
 				.getObject(request);
 
 		String res = HttpUtil.httpPost(requestMap,
-				"http://203.0.113.10/backcall_client/" + "submit.do", getHttpContext());
+				Cons.DFD_URI + "submit.do", getHttpContext());
 
 		return res;
 	}
@@ -232,11 +233,11 @@ public class MchHttpDefaultImpl implements IMchHttpDefault {
 
 		ArrayList<NameValuePair> parameters = HttpUtil
 				.toNameValuePairs(
-						"http://203.0.113.10/backcall_client/" + "upload.do", requestMap);
+						Cons.DFD_URI + "upload.do", requestMap);
 		HttpEntity httpEntity = HttpUtil.createMultipartEntity(request.getPhoto(),
 				parameters);
 		String res = HttpUtil.httpPostUploadFile(httpEntity,
-				"http://203.0.113.10/backcall_client/" + "upload.do", getHttpContext());
+				Cons.DFD_URI + "upload.do", getHttpContext());
 
 		return res;
 	}
@@ -248,7 +249,7 @@ public class MchHttpDefaultImpl implements IMchHttpDefault {
 				.getObject(request);
 
 		String res = HttpUtil.httpPost(requestMap,
-				"http://203.0.113.10/backcall_client/" + "account.do?method=doModify",
+				Cons.DFD_URI + "account.do?method=doModify",
 				getHttpContext());
 
 		Loger.e(TAG, "个人信息上传==》" + res);
@@ -263,7 +264,7 @@ public class MchHttpDefaultImpl implements IMchHttpDefault {
 				.getObject(request);
 
 		String res = HttpUtil.httpPost(requestMap,
-				"http://203.0.113.10/backcall_client/" + "account.do?method=doGive",
+				Cons.DFD_URI + "account.do?method=doGive",
 				getHttpContext());
 
 		Loger.e(TAG, "赠送时长==》" + res);

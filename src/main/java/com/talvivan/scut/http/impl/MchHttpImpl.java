@@ -5,6 +5,7 @@ import android.content.Context;
 import com.talvivan.scut.http.intf.IMchHttp;
 import com.talvivan.scut.http.model.MchAndroidHttpRequest;
 import com.talvivan.scut.http.model.Meet;
+import com.talvivan.scut.util.httputils.Cons;
 import com.talvivan.scut.util.httputils.HttpUtil;
 import com.talvivan.scut.util.httputils.Loger;
 
@@ -46,7 +47,7 @@ public class MchHttpImpl implements IMchHttp {
 		requestMap.put("phonenumber", phonenumber);
 
 		String res = HttpUtil.httpPost(requestMap,
-				"http://203.0.113.10/backcall_client/" + "account.do?method=getverifycode", getHttpContext());
+				Cons.DFD_URI + "account.do?method=getverifycode", getHttpContext());
 		Loger.d(TAG, "mch_vercode code:" + res);
 		return res;
 	}

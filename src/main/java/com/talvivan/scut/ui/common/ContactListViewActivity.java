@@ -368,7 +368,7 @@ public class ContactListViewActivity extends Activity{
 			long t7=System.currentTimeMillis();
 			String st7=String.valueOf(t7-t6);
 			Log.e("getSearchList当前时间差7", st7);
-			cc.setSortKey(Tool.getAlpha(PingYinUtil.getPingYin(cc
+			cc.setSortKey(ContactsLoader.getAlpha(PingYinUtil.getPingYin(cc
 					.getContactname())));
 			long t8=System.currentTimeMillis();
 			String st8=String.valueOf(t8-t7);

@@ -658,7 +658,7 @@ public class GroupContactListViewActivity extends Activity {
 			mgc = new MchGroupContact();
 			mgc.setContactname(cursor.getString(0));
 			mgc.setPhonenumber(cursor.getString(1));
-			mgc.setSortKey(Tool.getAlpha(PingYinUtil.getPingYin(mgc
+			mgc.setSortKey(ContactsLoader.getAlpha(PingYinUtil.getPingYin(mgc
 					.getContactname())));
 			mgc.setSortValue(PingYinUtil.getFullPingYin(mgc.contactname));
 			list.add(mgc);

@@ -126,6 +126,7 @@ public class ChattingHistoryActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.activity_chatting_history_main_nolist);
+		context = this;
 		MainActivity.tabString = "historytab";
 		InitData_asyncTask();
 
@@ -196,7 +197,7 @@ public class ChattingHistoryActivity extends Activity {
 	protected void onResume() {
 
 		super.onResume();
-		MainActivity.tabString = "HistoryTab";
+		MainActivity.tabString = "historytab";
 		MainActivity.historyRb.setChecked(true);
 		// Retries the first load on resume, but only when an earlier attempt has finished without
 		// usable data.
@@ -291,7 +292,7 @@ public class ChattingHistoryActivity extends Activity {
 				Bundle bundle = new Bundle();
 				// The cast needs the child list to be an ArrayList at runtime, or a
 				// ClassCastException is thrown.
-				bundle.putParcelableArrayList("childList_recall", (ArrayList<? extends Parcelable>) childList_recall);// 直接传递给主页
+				bundle.putSerializable("childList_recall", (ArrayList<Child>) childList_recall);// 直接传递给主页
 				intent.putExtras(bundle);
 				MainActivity.tabString = "chattingtab";
 				MainActivity.chattingRb.setChecked(true);

@@ -10,6 +10,7 @@ import android.provider.ContactsContract.CommonDataKinds.Photo;
 import com.talvivan.scut.model.dao.ChattingHistoryDao;
 import com.talvivan.scut.model.dao.xmlparser.MchQueryMeetingXmlParser;
 import com.talvivan.scut.util.Tool;
+import com.talvivan.scut.util.httputils.Cons;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -114,7 +115,7 @@ public class ChattingHistoryDataSource {
 
 	public List<Group> queryMeet(String chairphone, int pageindex, int pagesize) {
 
-		HttpPost     url              = new HttpPost("http://203.0.113.10/mch_client/mch_queryMeet.do");
+		HttpPost     url              = new HttpPost(Cons.MCH_QUERY_MEET);
 		HttpResponse response         = null;
 		String       xmlSrc           = "";
 		List<Group>  groupList_noChild = null;
@@ -147,7 +148,7 @@ public class ChattingHistoryDataSource {
 
 	public List<Child> queryMeetDetail(String meetingID) {
 		
-		HttpPost     url              = new HttpPost("http://203.0.113.10/mch_client/mch_queryMeetDetail.do");
+		HttpPost     url              = new HttpPost(Cons.MCH_QUERY_MEET_DETAIL);
 		HttpResponse response         = null;
 		String       xmlSrc           = "";
 		List<Child>  childList        = null;

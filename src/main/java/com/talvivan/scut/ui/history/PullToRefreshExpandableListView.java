@@ -15,7 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.talvivan.R;
-import com.talvivan.scut.util.DateUtil;
+import com.talvivan.scut.util.DateUtils;
 
 /**
  * 扩展自ExpandableListView  实现了Header的随屏浮动效果,加入刷新状态的更改
@@ -519,7 +519,7 @@ public class PullToRefreshExpandableListView extends ExpandableListView implemen
                         setSelection(0);
                         headerTextView.setText("下拉手指刷新");
                         //设置刷新的日期
-                        headerTextView_date.setText(DateUtil.getDateTime());
+                        headerTextView_date.setText(DateUtils.getYYYYMMDDHHMMSS(DateUtils.getNow()));
                         headerLayout.setLayoutParams(new LinearLayout.LayoutParams(
                                 LayoutParams.FILL_PARENT, offset));
                         if (offset < 0) {

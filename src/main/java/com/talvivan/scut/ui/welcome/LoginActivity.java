@@ -30,6 +30,7 @@ import com.talvivan.scut.util.Tool;
 import com.talvivan.scut.util.VersionUtil;
 import com.talvivan.scut.util.asynctask.AsyncTaskCallback;
 import com.talvivan.scut.util.httputils.AsyncTaskHanlder;
+import com.talvivan.scut.util.httputils.Cons;
 import com.talvivan.scut.util.httputils.HttpTaskHelperImpl;
 import com.talvivan.scut.util.httputils.HttpUtil;
 
@@ -259,7 +260,7 @@ public class LoginActivity extends Activity implements View.OnClickListener,View
 	 * 检查版本
 	 */
 	private void checkUpdate() {
-		VersionUtil.Singleton.getVersionInfo("http://203.0.113.10/backcall_client/version.xml", new VersionUtil.onGetVersionListener() {
+		VersionUtil.Singleton.getVersionInfo(Cons.URI_VERSION, new VersionUtil.onGetVersionListener() {
 			@Override
 			public void onGetVersion(VersionUtil version) {
 				int versionCodeNow = getVersionCode(LoginActivity.this);

@@ -31,6 +31,7 @@ import com.talvivan.scut.util.Tool;
 import com.talvivan.scut.util.VersionUtil;
 import com.talvivan.scut.util.asynctask.AsyncTaskCallback;
 import com.talvivan.scut.util.httputils.AsyncTaskHanlder;
+import com.talvivan.scut.util.httputils.Cons;
 import com.talvivan.scut.util.httputils.HttpTaskHelperImpl;
 import com.talvivan.scut.util.preferences.MchSharedPreferences;
 
@@ -97,7 +98,7 @@ public class WelcomeActivity extends Activity {
     }
 
     private void checkUpdate() {
-        VersionUtil.Singleton.getVersionInfo("http://203.0.113.10/backcall_client/version.xml",
+        VersionUtil.Singleton.getVersionInfo(Cons.URI_VERSION,
                 new VersionUtil.onGetVersionListener() {
                     @Override
                     public void onGetVersion(VersionUtil version) {

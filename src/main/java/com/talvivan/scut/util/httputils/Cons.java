@@ -1,12 +1,14 @@
 package com.talvivan.scut.util.httputils;
 
 public class Cons {
+	/** The back-call server: system property talvivan.server (e.g. http://127.0.0.1:8080), read when Cons loads; default the code's own address. */
+	public static final String SERVER = System.getProperty("talvivan.server", "http://203.0.113.10");
 	public static final String URI = "http://203.0.113.20:8088/multi_call/admin/";
 	public static final String type = ".flow";
 	public static final String dft_type = ".do?";
-	public static final String mch_vercode = "http://203.0.113.10/backcall_client/account.do?method=getverifycode";
-	public static final String mch_register  = "http://203.0.113.10/backcall_client/account.do?method=doAdd";
-	public static final String DFD_LOGIN = "http://203.0.113.10/backcall_client/account.do?method=login";
+	public static final String mch_vercode = SERVER + "/backcall_client/account.do?method=getverifycode";
+	public static final String mch_register  = SERVER + "/backcall_client/account.do?method=doAdd";
+	public static final String DFD_LOGIN = SERVER + "/backcall_client/account.do?method=login";
 	public static final String mch_reg = URI + "mch_reg" + type;
 	public static final String mch_share = URI + "mch_share" + type;
 	public static final String mch_callback = URI + "mch_callback" + type;
@@ -21,26 +23,33 @@ public class Cons {
 	public static final String mch_checkmeetall_his = URI + "mch_checkmeetall_his" + type;
 	public static final String mch_checkmeeting_his = URI + "mch_checkmeeting_his" + type;
 	public static final String mch_msg = URI + "mch_msg" + type;
-	public static final String URI_VERSION = "http://203.0.113.10/backcall_client/version.xml";
-	public static final String URL_LOGOUT = "http://203.0.113.10/backcall_client/account.do?method=logout";
-	public static final String DFD_APP_HELP_URL = "http://203.0.113.10/backcall_client/help/001list.html";
+	public static final String URI_VERSION = SERVER + "/backcall_client/version.xml";
+	public static final String URL_LOGOUT = SERVER + "/backcall_client/account.do?method=logout";
+	public static final String DFD_APP_HELP_URL = SERVER + "/backcall_client/help/001list.html";
 	public static final String DFD_SHARE_CONTENT = "我正在使用电话神器'多方通话'，真正的不耗流量不花钱，邀您一起来体验。http://downloads.example/client.apk";
-	public static final String URI_CREATMEETING = "http://203.0.113.10/backcall_client/meeting.do?method=doCreateMeeting";
-	public static final String URI_GETHISTORY = "http://203.0.113.10/backcall_client/meeting.do?method=listMeeting";
-	public static final String URI_HISTORY_DETAIL = "http://203.0.113.10/backcall_client/meeting.do?method=meetDetail";
-	public static final String URI_HISTORY_DELETE = "http://203.0.113.10/backcall_client/meeting.do?method=doDeleteMeeting";
-	public static final String RESET_PWD="http://203.0.113.10/backcall_client/account.do?method=findPassword";
-	public static final String MODIFY_PWD = "http://203.0.113.10/backcall_client/account.do?method=resetPwd";
-	public static final String PERSON_AVAILABLE_TIME = "http://203.0.113.10/backcall_client/account.do?method=myInfo";;
-	public static final String MODIFY_PERSON_INFO="http://203.0.113.10/backcall_client/account.do?method=doModify";
+	public static final String URI_CREATMEETING = SERVER + "/backcall_client/meeting.do?method=doCreateMeeting";
+	public static final String URI_GETHISTORY = SERVER + "/backcall_client/meeting.do?method=listMeeting";
+	public static final String URI_HISTORY_DETAIL = SERVER + "/backcall_client/meeting.do?method=meetDetail";
+	public static final String URI_HISTORY_DELETE = SERVER + "/backcall_client/meeting.do?method=doDeleteMeeting";
+	public static final String RESET_PWD=SERVER + "/backcall_client/account.do?method=findPassword";
+	public static final String MODIFY_PWD = SERVER + "/backcall_client/account.do?method=resetPwd";
+	public static final String PERSON_AVAILABLE_TIME = SERVER + "/backcall_client/account.do?method=myInfo";;
+	public static final String MODIFY_PERSON_INFO=SERVER + "/backcall_client/account.do?method=doModify";
 	public static final String KEY="YOUR_KEY_HERE";
-	public static final String UPLOAD_HEAD_PHOTO="http://203.0.113.10/backcall_client/upload.do";
+	public static final String UPLOAD_HEAD_PHOTO=SERVER + "/backcall_client/upload.do";
 	//建议消息提交
-	public static final String SUGGEST_MSG = "http://203.0.113.10/backcall_client/submit.do";
+	public static final String SUGGEST_MSG = SERVER + "/backcall_client/submit.do";
 	//判断验证码是否正确
-	public static final String JUDGE_VERCODE = "http://203.0.113.10/backcall_client/account.do?method=checkVerifycode";
-	public static final String GET_BACK_PHOTO = "http://203.0.113.10/backcall_client/account.do?method=getRegistedList";
-	public static final String DFD_URI = "http://203.0.113.10/backcall_client/";
+	public static final String JUDGE_VERCODE = SERVER + "/backcall_client/account.do?method=checkVerifycode";
+	public static final String GET_BACK_PHOTO = SERVER + "/backcall_client/account.do?method=getRegistedList";
+	public static final String DFD_URI = SERVER + "/backcall_client/";
+	public static final String DFD_PAY_URL = DFD_URI + "account/pay.jsp?";
+	public static final String DFD_APP_LOGO_URL = DFD_URI + "applogo.png";
+	public static final String DFD_SHARE_WX_URL = DFD_URI + "share/wx.jsp";
+	// 旧版 mch_client 接口
+	public static final String MCH_CREATE_MEET = SERVER + "/mch_client/mch_createMeet.do";
+	public static final String MCH_QUERY_MEET = SERVER + "/mch_client/mch_queryMeet.do";
+	public static final String MCH_QUERY_MEET_DETAIL = SERVER + "/mch_client/mch_queryMeetDetail.do";
 	public static final String mch_servicelist = URI + "mch_servicelist" + type;
 	public static final String mch_setservice = URI + "mch_setservice" + type;
 	public static final String mch_system = URI + "mch_system" + type;
@@ -81,7 +90,7 @@ public class Cons {
 	public static final int TYPE_PERSON_AVAILABLE_TIME = 99;
 	public static final int TYPE_DFD_LOGIN = 100;
 	public static final int TYPE_GIVE_OTHER_TIME = 109;
-	public static final String DFD_GIVE_OTHER_TIME = "http://203.0.113.10/backcall_client/account.do?method=doGive"; 
+	public static final String DFD_GIVE_OTHER_TIME = SERVER + "/backcall_client/account.do?method=doGive"; 
 	
 	public static final String SP_KEY_CHAT_TEXT_SIZE = "chat_text_size";
 	public static boolean doDelete = false;

@@ -19,6 +19,7 @@ import com.talvivan.newappcode.activity.more.CallAndChatActivity;
 import com.talvivan.newappcode.activity.more.MoreNoticeSettingActivity;
 import com.talvivan.scut.util.ToastUtil;
 import com.talvivan.scut.util.VersionUtil;
+import com.talvivan.scut.util.httputils.Cons;
 import com.talvivan.scut.util.httputils.HttpUtil;
 
 /**
@@ -189,7 +190,7 @@ public class MoreSettingActivity extends Activity implements View.OnClickListene
      */
     private void checkUpdate() {
     	isCheckUpdate = true;
-    	VersionUtil.Singleton.getVersionInfo("http://203.0.113.10/backcall_client/version.xml", new VersionUtil.onGetVersionListener() {
+    	VersionUtil.Singleton.getVersionInfo(Cons.URI_VERSION, new VersionUtil.onGetVersionListener() {
 			
 			@Override
 			public void onGetVersion(VersionUtil version) {

@@ -338,6 +338,7 @@ public class GiveOtherActivity extends Activity implements
 				case 100:
 					List<MchGroupContact> selectGroupContactList = (List<MchGroupContact>) data
 							.getSerializableExtra("SelectedContact");
+					if (selectGroupContactList == null) selectGroupContactList = data.getParcelableArrayListExtra("MchGroupContactList");
 					contactInfoList.addAll(selectGroupContactList);
 					contactInfoList = (ArrayList<MchGroupContact>) Tool
 							.decorateList(contactInfoList);

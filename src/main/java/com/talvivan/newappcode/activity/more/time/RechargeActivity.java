@@ -16,12 +16,13 @@ import com.talvivan.R;
 import com.talvivan.newappcode.app.DFTApplication;
 import com.talvivan.scut.model.dao.MchAccountDao;
 import com.talvivan.scut.model.pojo.MchAccount;
+import com.talvivan.scut.util.httputils.Cons;
 
 /**
  * 账户充值
  */
 public class RechargeActivity extends Activity implements View.OnClickListener{
-	private static final String url = "http://203.0.113.10/backcall_client/account/pay.jsp?";
+	private static final String url = Cons.DFD_PAY_URL;
 	private ImageView iv_back,iv_check;
 	private TextView tv_title;
 	private MchAccount account;

@@ -703,7 +703,7 @@ public class AddMemberFromGroupActivity extends OrmLiteBaseActivity<DatabaseHelp
 			  String groupid = data.getStringExtra("groupid");
 			  String groupName = data.getStringExtra("groupName");
 			  groupOwner = data.getStringExtra("groupowner");
-			  mchGroupArrayListReceived = data.getParcelableArrayListExtra("Groups") ;
+			  mchGroupArrayListReceived = (ArrayList<Parcelable>) data.getSerializableExtra("Groups") ;
 			//在原有基础上添加分组信息并显示
 			if(mchGroupArrayListReceived!= null && !mchGroupArrayListReceived.isEmpty()){
 				newGroup.addAll(TransferNewGroup(mchGroupArrayListReceived));

@@ -47,6 +47,7 @@ import com.talvivan.scut.ui.history.Child;
 import com.talvivan.scut.ui.history.Group;
 import com.talvivan.scut.ui.main.MainActivity;
 import com.talvivan.scut.util.Tool;
+import com.talvivan.scut.util.httputils.Cons;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -366,6 +367,7 @@ public class CreateMeetingMainActivity extends Activity implements
 		case R.id.RelativeLayout_addFormGroup: {
 			Intent intent = new Intent();
 			intent.setClass(this, AddMemberFromGroupActivity.class);
+			intent.putExtra("isAddGroup", true);
 			startActivityForResult(intent, 300);
 			break;
 		}
@@ -433,7 +435,7 @@ public class CreateMeetingMainActivity extends Activity implements
 	 * @return 解析后的请求结果，出错时为null
 	 */
 	public String executeHttpPost() {
-		String url = "http://203.0.113.10/mch_client/mch_createMeet.do";
+		String url = Cons.MCH_CREATE_MEET;
 		HttpPost post = new HttpPost(url);
 
 		String result = null;
@@ -575,7 +577,7 @@ public class CreateMeetingMainActivity extends Activity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		onActivityResult = true;
-		if (requestCode == 100) {
+		if (requestCode == 100 && resultCode != 505) {
 			if (resultCode == RESULT_OK) {
 				ArrayList<Parcelable> mchGroupContactList = data
 						.getParcelableArrayListExtra("MchGroupContactList");
@@ -615,13 +617,13 @@ public class CreateMeetingMainActivity extends Activity implements
 					}
 				}
 			}
-		} else if (requestCode == 300) {
-			if (resultCode == RESULT_OK) {
-				ArrayList<Parcelable> groupResultList = data
-						.getParcelableArrayListExtra("SelectedGroups");
+		} else if (requestCode == 300 || resultCode == 505) {
+			if (resultCode == RESULT_OK || resultCode == 505) {
+				ArrayList<Parcelable> groupResultList = new ArrayList<Parcelable>((List<MchGroupContact>) data
+						.getSerializableExtra("SelectedContact"));
 				if (groupResultList != null) {
 					if (groupResultList.size() > 0) {
-						ArrayList<MchContactor> tempList = toGroupContacts(groupResultList);
+						ArrayList<MchContactor> tempList = toList(groupResultList);
 						tempList.removeAll(currentAllList);
 						currentAllList.addAll(tempList);
 						groupList.addAll(tempList);
@@ -637,7 +639,7 @@ public class CreateMeetingMainActivity extends Activity implements
 			}
 		} else if (requestCode == 118166) {
 			saveTag("refreshTag", "1");// 产生刷新标记
-			MainActivity.tabString = "HistoryTab";
+			MainActivity.tabString = "historytab";
 			MainActivity.historyRb.setChecked(true);
 		}
 

@@ -260,7 +260,7 @@ public class CreateNewGroupActivity extends Activity implements OnClickListener 
 					bundle.putString("groupid", mchgroup.getGroupid());
 					bundle.putString("groupName", groupName);
 					// 将群组以及群组成员信息传送回去
-					bundle.putParcelableArrayList("Groups", groups);
+					bundle.putSerializable("Groups", groups);
 					intent.putExtras(bundle);
 					// When this screen runs inside a parent activity, the result must go to the
 					// parent or the caller never receives it.

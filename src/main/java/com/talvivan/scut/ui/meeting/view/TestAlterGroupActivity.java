@@ -300,7 +300,7 @@ public class TestAlterGroupActivity extends Activity implements
 							bundle.putString("groupowner", groupOwner);
 							bundle.putString("groupid", mchgroup.getGroupid());
 							bundle.putString("groupName",groupName);
-							bundle.putParcelableArrayList("Groups", groups);
+							bundle.putSerializable("Groups", groups);
 							
 							intent.putExtras(bundle);
 							// 然后把数据返给UI

@@ -1,0 +1,29 @@
+package com.talvivan.scut.http.model;
+
+import com.talvivan.scut.util.Tool;
+
+public class PersonAvailableHttpRequest {
+
+  private String sessionID;
+
+  private String timestamp = Tool.getTime();
+
+  private String authstring = "";
+
+  public void setSessionID(String sessionID) {
+    this.sessionID = sessionID;
+  }
+
+  public String getTimestamp() {
+    return timestamp;
+  }
+
+  public void setTimestamp(String timestamp) {
+    this.timestamp = timestamp;
+  }
+
+  public void setAuthstring(String authstring) {
+    this.authstring = authstring;
+  }
+
+}

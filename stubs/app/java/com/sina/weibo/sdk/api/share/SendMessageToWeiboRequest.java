@@ -1,0 +1,9 @@
+// Stand-in for the Sina Weibo share SDK (com.sina.weibo.sdk), which is not served here; only what the app uses.
+package com.sina.weibo.sdk.api.share;
+
+import com.sina.weibo.sdk.api.WeiboMessage;
+
+public class SendMessageToWeiboRequest {
+	public String transaction;
+	public WeiboMessage message;
+}
