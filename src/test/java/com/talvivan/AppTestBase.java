@@ -2,7 +2,13 @@ package com.talvivan;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -16,8 +22,11 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 
 import com.talvivan.device.Device;
+import com.talvivan.newappcode.home.HomeActivity;
+import com.talvivan.scut.ui.welcome.LoginActivity;
 import com.talvivan.stubserver.StubServer;
 
 /**
@@ -47,20 +56,74 @@ public abstract class AppTestBase {
 		Device.setUp(app);
 	}
 
-	/** Runs the main looper, its timers and the background tasks until nothing has happened for a while. */
+	/**
+	 * Runs the main looper, its timers and the app's background work (AsyncTasks, threads) until
+	 * nothing has happened for a while.
+	 */
 	protected static void settle() {
 		ShadowLooper main = shadowOf(Looper.getMainLooper());
+		long end = System.currentTimeMillis() + 20000;
 		int quiet = 0;
-		for (int i = 0; i < 400 && quiet < 5; i++) {
-			boolean busy = !main.isIdle();
+		while (quiet < 3 && System.currentTimeMillis() < end) {
+			boolean busy = !main.isIdle() || appWorking();
 			main.idleFor(Duration.ofMillis(100));
 			try {
-				Thread.sleep(15);
+				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				return;
 			}
-			quiet = busy || !main.isIdle() ? 0 : quiet + 1;
+			quiet = busy ? 0 : quiet + 1;
 		}
+	}
+
+	/** Settles until the condition holds (or fails after a while). */
+	protected static void settleUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting for " + what);
+			settle();
+		}
+	}
+
+	/** True while a thread other than this one runs the app's code (a server call, a load). */
+	private static boolean appWorking() {
+		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			if (e.getKey() == Thread.currentThread())
+				continue;
+			for (StackTraceElement f : e.getValue())
+				if (f.getClassName().startsWith("com.talvivan.") && !f.getClassName().startsWith("com.talvivan.stubserver."))
+					return true;
+		}
+		return false;
+	}
+
+	/** A registered account on the server, signed up through its own endpoints. */
+	protected static void signUpOnServer(String phone, String password) throws Exception {
+		post("account.do?method=getverifycode", "account=" + phone);
+		String code = server.getLastSmsCode(phone);
+		post("account.do?method=doAdd", "account=" + phone + "&phonenumber=" + phone + "&password=" + password
+				+ "&repassword=" + password + "&verifycode=" + code);
+	}
+
+	protected static String post(String path, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + "/backcall_client/" + path).openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(body.getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+
+	/** Signs up on the server, then logs in through LoginActivity as a user would; returns HomeActivity. */
+	protected HomeActivity logIn(String phone, String password) throws Exception {
+		signUpOnServer(phone, password);
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		settle();
+		((EditText) login.findViewById(R.id.et_user)).setText(phone);
+		((EditText) login.findViewById(R.id.et_password)).setText(password);
+		click(login, R.id.btn_login);
+		return follow(HomeActivity.class);
 	}
 
 	/** Opens the screen that the app started last, as Android would, and settles it. */
