@@ -17,11 +17,13 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.provider.CallLog;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.talvivan.device.Device;
+import com.talvivan.newappcode.whatsnew.WhatsNewActivity;
 
 /**
  * The start (README): the app as its users start it, under Robolectric. The replacement server
@@ -46,6 +48,15 @@ public class AppStart extends AppTestBase {
 				continue;
 			shown = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
 			settle();
+			if (shown instanceof WhatsNewActivity) {
+				// The user pages through what's new and taps the start button on the last page.
+				ViewPager pager = (ViewPager) shown.findViewById(R.id.ScrollLayout);
+				pager.setCurrentItem(pager.getAdapter().getCount() - 1);
+				click(shown, R.id.btn_start);
+			}
+			// The splash moves on from its own timer: give the app a few seconds to open the next screen.
+			for (int i = 0; i < 20 && shadowOf(app).peekNextStartedActivity() == null; i++)
+				settle();
 		}
 		View root = shown.getWindow().getDecorView();
 		List<String> texts = new ArrayList<String>();

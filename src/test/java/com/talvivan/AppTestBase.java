@@ -8,6 +8,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -63,8 +65,8 @@ public abstract class AppTestBase {
 	protected static void settle() {
 		ShadowLooper main = shadowOf(Looper.getMainLooper());
 		long end = System.currentTimeMillis() + 20000;
-		int quiet = 0;
-		while (quiet < 3 && System.currentTimeMillis() < end) {
+		long quietSince = System.currentTimeMillis();
+		while (System.currentTimeMillis() - quietSince < 150 && System.currentTimeMillis() < end) {
 			boolean busy = !main.isIdle() || appWorking();
 			main.idleFor(Duration.ofMillis(100));
 			try {
@@ -72,7 +74,8 @@ public abstract class AppTestBase {
 			} catch (InterruptedException e) {
 				return;
 			}
-			quiet = busy ? 0 : quiet + 1;
+			if (busy)
+				quietSince = System.currentTimeMillis();
 		}
 	}
 
@@ -88,6 +91,9 @@ public abstract class AppTestBase {
 
 	/** True while a thread other than this one runs the app's code (a server call, a load). */
 	private static boolean appWorking() {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		if (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty())
+			return true;
 		for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
 			if (e.getKey() == Thread.currentThread())
 				continue;

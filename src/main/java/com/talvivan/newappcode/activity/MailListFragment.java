@@ -482,8 +482,9 @@ public class MailListFragment extends Fragment {
 					protected MchGroupContact doInBackground(
 							MchGroupContact... params) {
 						MchGroupContact mch = new MchGroupContact();
-						/* 查找最后添加的联系人信息 */
-						mch = contactsLoader.queryLastContact();
+						/* 查找修改后的联系人信息 */
+						mch = contactsLoader.queryOneContact(idUpdate);
+						mch.setConId(String.valueOf(idUpdate));
 						return mch;
 					}
 

@@ -292,29 +292,26 @@ public class ContactsLoader {
 			
 	  /**************************** 第四步，修改号码*****************************/     
 			if(number.size()>0){
+				// 先删掉原有的号码，再按新的号码逐条添加
+				context.getContentResolver().delete(uri, "mimetype=?" + " and " + Data.RAW_CONTACT_ID + "=?",
+						new String[] { Phone.CONTENT_ITEM_TYPE, id+""});
 				if(number.size()==1){
 					values.clear();
 					values.put(Phone.NUMBER, number.get(0)); 
 					values.put(Phone.TYPE, Phone.TYPE_WORK);
-					
-					// This update matches every phone row of the raw contact, so all of them take
-					// number.get(0) as work type.
-					context.getContentResolver().update(uri, values, "mimetype=?" + " and " + Data.RAW_CONTACT_ID + "=?",  
-							new String[] { Phone.CONTENT_ITEM_TYPE,  
-					         id+""});
+					values.put(Data.RAW_CONTACT_ID, id);
+					values.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+					context.getContentResolver().insert(Data.CONTENT_URI, values);
 					
 				}else{
-					//全都更新
 					if(number.get(0)!=null){
 						values.clear();
 						values.put(Phone.NUMBER, number.get(0));  
 						values.put(Phone.TYPE, Phone.TYPE_WORK);
-						context.getContentResolver().update(uri, values, "mimetype=?" + " and " + Data.RAW_CONTACT_ID + "=?",  
-								new String[] { Phone.CONTENT_ITEM_TYPE,
-								     id+""});
+						values.put(Data.RAW_CONTACT_ID, id);
+						values.put(Data.MIMETYPE, Phone.CONTENT_ITEM_TYPE);
+						context.getContentResolver().insert(Data.CONTENT_URI, values);
 				 		}
-					// Indexes 1 and 2 are inserted as new rows instead of updating existing ones.
-					// Unlike index 0, these rows carry RAW_CONTACT_ID and MIMETYPE.
 					if(number.get(1)!=null){
 						values.clear();
 						values.put(Phone.NUMBER, number.get(1)); 
