@@ -35,7 +35,8 @@ import com.talvivan.stubserver.StubServer;
  * What the tests and the start share: one replacement server for the whole run (the address
  * setting points at it before the app reads it), the phone's stand-in providers with the
  * permissions granted, and a driver that runs the app until it settles and follows the screens it
- * starts.
+ * starts. Test classes keep Robolectric's default configuration (no @Config or @GraphicsMode of
+ * their own), so that the whole run shares one sandbox and one server.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {

@@ -1122,6 +1122,12 @@ public class InitiateCallFragment extends Fragment implements View.OnClickListen
      * 执行删除操作
      */
     private void executeDel() {
+        if (delMeeting.getMeetingID() >= 10000000) { // 本机通话记录，只在本地删除
+            new UpdateLocalCallLogs(getActivity(), currAccount.getAccount(), historyDao).deleteHis(delMeeting);
+            delMeeting = null;
+            updateListView(count);
+            return;
+        }
         isDel = true;
         String meetId = delMeeting.getMeetingID() + "";
         HttpTaskHelperImpl delImpl = new HttpTaskHelperImpl(getActivity());

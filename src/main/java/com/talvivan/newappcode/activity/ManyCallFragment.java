@@ -486,8 +486,8 @@ public class ManyCallFragment extends Fragment implements OnClickListener {
 			call(etShow.getText().toString());
 			break;
 		case R.id.ivDel:
-			delete();
 			isSearchDel = true;
+			delete();
 			break;
 		default:
 			break;

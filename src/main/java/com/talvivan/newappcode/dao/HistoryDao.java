@@ -149,7 +149,9 @@ public class HistoryDao {
 	public List<Meeting> getLimitMeeting(String account, int maxRows) {
 		List<Meeting> ret = null;
 		try {
+			// MAX() makes SQLite take each userlist's row from its newest call.
 			ret = MeetingDaoHelper.query(MeetingDaoHelper.queryBuilder() .groupBy("userlist")
+					.having("MAX(startTime) IS NOT NULL")
 					.orderBy("startTime", false).limit(maxRows).where()
 					.eq("account", account).prepare());
 		} catch (Exception e) {
@@ -226,6 +228,7 @@ public class HistoryDao {
 			ret = MeetingDaoHelper.query(MeetingDaoHelper
 					.queryBuilder()
 					.groupBy("userlist")
+					.having("MAX(startTime) IS NOT NULL")
 					.orderBy("startTime", false)
 					.limit(maxRows)
 					.where()

@@ -456,6 +456,24 @@ public class LookGroupInfoActivity extends Activity implements OnClickListener {
 			final Map<String, String> map = CacheHolder.getInstance().getNameMap();
 			
 			if (resultCode == RESULT_OK) {
+				ArrayList<MchGroupContact> picked = data == null ? null : data
+						.<MchGroupContact> getParcelableArrayListExtra("MchGroupContactList");
+				if (picked != null) { // 从通讯录选择或手动输入的成员存入本群组
+					List<MchGroupContact> members = groupContactDao.queryByGroupId(groupNumber, this);
+					List<String> numbers = new ArrayList<String>();
+					for (MchGroupContact c : members)
+						numbers.add(c.getPhonenumber());
+					for (MchGroupContact c : picked) {
+						if (!numbers.contains(c.getPhonenumber())) {
+							MchGroupContact contact = new MchGroupContact();
+							contact.setGroupid(groupNumber);
+							contact.setContactname(c.getContactname());
+							contact.setPhonenumber(c.getPhonenumber());
+							contact.setHeadUri(c.getHeadUri());
+							groupContactDao.createOrUpdate(contact);
+						}
+					}
+				}
 				List<MchGroupContact> list = groupContactDao.queryByGroupId(
 						groupNumber, this);
 				// The group row must still exist, and queryByGroupId must return a list, because
@@ -463,6 +481,7 @@ public class LookGroupInfoActivity extends Activity implements OnClickListener {
 				groupInfo = groupDao.SelectByPrimaryId(groupNumber);
 				groupInfo.setGroupContactslist(list);
 				groupInfo.setGroupcount(list.size());
+				groupDao.update(groupInfo);
 
 				if (list != null && list.size() != 0) {
 					rel_no_member.setVisibility(View.GONE);

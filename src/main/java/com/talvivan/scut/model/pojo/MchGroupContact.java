@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Observable;
 import java.util.Observer;
-import java.util.UUID;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Contact row in mch_group_contact, one row per group membership. As an Observer, update() takes
@@ -21,6 +21,7 @@ import java.util.UUID;
 public class MchGroupContact extends Observable implements Observer, Parcelable, Serializable {
 
 	private static final long serialVersionUID = 3716552302583413876L;
+	private static final AtomicLong nextId = new AtomicLong(System.currentTimeMillis() * 1000);
 
 	//本地生成，每一行各自一个
 	@DatabaseField(canBeNull = false, id = true)
@@ -52,7 +53,7 @@ public class MchGroupContact extends Observable implements Observer, Parcelable,
 	public int _localId;
 
 	public MchGroupContact() {
-		this.id = UUID.randomUUID().toString();
+		this.id = String.valueOf(nextId.incrementAndGet()); // 数字串：分组列表以它作行id
 	}
 
 	public String getId() {

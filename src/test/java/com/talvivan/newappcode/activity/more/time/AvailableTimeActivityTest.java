@@ -1,0 +1,40 @@
+package com.talvivan.newappcode.activity.more.time;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.talvivan.AppTestBase;
+import com.talvivan.R;
+
+import org.junit.Test;
+
+public class AvailableTimeActivityTest extends AppTestBase {
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void talkTimeFromTheAccountTabShowsEachKind() throws Exception {
+		signUpOnServer("13900005301", "pw5301");
+		server.getAccounts().get("13900005301").givingAvalible = 45;
+		Activity home = logIn("13900005301", "pw5301");
+		click(home, R.id.bottom_button_4);
+		click(home, R.id.lin_available_time);
+		Activity time = follow(AvailableTimeActivity.class);
+
+		assertEquals("可用时长", text(time, R.id.tv_title));
+		assertEquals("60", text(time, R.id.tv_activity_get));
+		assertEquals("0", text(time, R.id.tv_other_give));
+		assertEquals("45", text(time, R.id.tv_give_rest));
+		assertEquals("60", text(time, R.id.tv_give_account));
+		assertEquals(25, ((SeekBar) time.findViewById(R.id.sb_give)).getProgress());
+		assertEquals("0", text(time, R.id.tv_recharge_rest));
+		assertEquals(View.GONE, time.findViewById(R.id.lin_qiye).getVisibility());
+		assertEquals(View.GONE, time.findViewById(R.id.lin_package).getVisibility());
+	}
+}

@@ -1,0 +1,73 @@
+package com.talvivan.newappcode.activity.more.time;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.talvivan.AppTestBase;
+import com.talvivan.R;
+import com.talvivan.device.Device;
+import com.talvivan.newappcode.activity.group.OperateGroupMemActivity;
+import com.talvivan.scut.model.pojo.MchGroupContact;
+import com.talvivan.stubserver.StubServer;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class GiveOtherActivityTest extends AppTestBase {
+
+	private static final int[] DIAL = { R.id.ll_dial_0, R.id.ll_dial_1, R.id.ll_dial_2, R.id.ll_dial_3, R.id.ll_dial_4,
+			R.id.ll_dial_5, R.id.ll_dial_6, R.id.ll_dial_7, R.id.ll_dial_8, R.id.ll_dial_9 };
+
+	@Test
+	public void giveTimeToAPickedContactAndInviteAnUnregisteredNumber() throws Exception {
+		signUpOnServer("13900005402", "pw5402");
+		Device.addContact(app, "郑四", "13900005402");
+		logIn("13900005401", "pw5401");
+		GiveOtherActivity give = Robolectric.buildActivity(GiveOtherActivity.class).setup().get();
+		click(give, R.id.btn_give_ture);
+		assertEquals("请先选择转赠的号码", ShadowToast.getTextOfLatestToast());
+
+		click(give, R.id.iv_sel_man_give);
+		IntentForResult pick = shadowOf(give).getNextStartedActivityForResult();
+		assertEquals(OperateGroupMemActivity.class.getName(), pick.intent.getComponent().getClassName());
+		Activity members = Robolectric.buildActivity(OperateGroupMemActivity.class, pick.intent).setup().get();
+		click(members, R.id.update);
+		ListView list = (ListView) members.findViewById(R.id.ctrl_contact_view_list);
+		int at = 0;
+		while (!"13900005402".equals(((MchGroupContact) list.getAdapter().getItem(at)).getPhonenumber()))
+			at++;
+		list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+		click(members, R.id.ctrl_contact_view_btn_submit);
+		shadowOf(give).receiveResult(pick.intent, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
+		settle();
+
+		((EditText) give.findViewById(R.id.et_per_time)).setText("5");
+		((EditText) give.findViewById(R.id.et_msg)).setText("节日快乐");
+		click(give, R.id.btn_give_ture);
+		assertEquals("赠送成功", ShadowToast.getTextOfLatestToast());
+		StubServer.Gift g = server.getGifts().get(server.getGifts().size() - 1);
+		assertEquals("13900005401 13900005402 5 节日快乐", g.from + " " + g.to + " " + g.minutes + " " + g.leaveword);
+
+		click(give, R.id.lin_select_contact);
+		for (char c : "13900005403".toCharArray())
+			click(give, DIAL[c - '0']);
+		click(give, R.id.tv_add_number_manually);
+		((EditText) give.findViewById(R.id.et_per_time)).setText("2");
+		click(give, R.id.btn_give_ture);
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel).performClick();
+		Intent sms = shadowOf(give).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_VIEW, sms.getAction());
+		assertEquals("13900005403", sms.getStringExtra("address"));
+
+		click(give, R.id.iv_check);
+		follow(GiveOtherRecordActivity.class);
+	}
+}
