@@ -24,7 +24,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
-import android.widget.EditText;
+import android.widget.TextView;
 
 import com.talvivan.device.Device;
 import com.talvivan.newappcode.home.HomeActivity;
@@ -127,8 +127,8 @@ public abstract class AppTestBase {
 		signUpOnServer(phone, password);
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		settle();
-		((EditText) login.findViewById(R.id.et_user)).setText(phone);
-		((EditText) login.findViewById(R.id.et_password)).setText(password);
+		type(login, R.id.et_user, phone);
+		type(login, R.id.et_password, password);
 		click(login, R.id.btn_login);
 		return follow(HomeActivity.class);
 	}
@@ -142,6 +142,14 @@ public abstract class AppTestBase {
 		T activity = Robolectric.buildActivity(expected, next).setup().get();
 		settle();
 		return activity;
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	protected static void click(Activity activity, int id) {

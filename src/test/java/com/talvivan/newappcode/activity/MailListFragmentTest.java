@@ -81,10 +81,6 @@ public class MailListFragmentTest extends AppTestBase {
 		settle();
 	}
 
-	private static void type(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
-	}
-
 	@Test
 	public void listShowsRegisteredMarksSearchesViewsCallsAndDeletes() throws Exception {
 		Device.addContact(app, "张三", "13800004011");

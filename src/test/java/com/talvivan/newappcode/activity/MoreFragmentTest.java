@@ -35,10 +35,6 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MoreFragmentTest extends AppTestBase {
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private void assertOpens(Activity home, int row, Class<?> screen) {
 		click(home, row);
 		assertEquals(screen.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());

@@ -111,10 +111,6 @@ public class CallDetailActivityTest extends AppTestBase {
 		return all.get(all.size() - 1);
 	}
 
-	private static String text(android.app.Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	private static String text(Dialog d, int id) {
 		return ((TextView) d.findViewById(id)).getText().toString();
 	}

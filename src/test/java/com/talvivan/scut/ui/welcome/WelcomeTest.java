@@ -32,14 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 /** J1 start, J2 sign up, J3 log in, J4 forgot password. */
 public class WelcomeTest extends AppTestBase {
 
-	private static void type(Activity a, int id, String text) {
-		((TextView) a.findViewById(id)).setText(text);
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Waits for the toast (a server call may still be on its way). */
 	private static void assertToast(String text) {
 		settleUntil("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.view.View;
 import android.widget.SeekBar;
-import android.widget.TextView;
 
 import com.talvivan.AppTestBase;
 import com.talvivan.R;
@@ -13,10 +12,6 @@ import com.talvivan.R;
 import org.junit.Test;
 
 public class AvailableTimeActivityTest extends AppTestBase {
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	@Test
 	public void talkTimeFromTheAccountTabShowsEachKind() throws Exception {

@@ -1,18 +1,23 @@
 package com.talvivan.newappcode.activity.more.time;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.talvivan.AppTestBase;
 import com.talvivan.R;
 import com.talvivan.device.Device;
 import com.talvivan.newappcode.activity.group.OperateGroupMemActivity;
 import com.talvivan.scut.model.pojo.MchGroupContact;
+import com.talvivan.newappcode.widget.MyViewGroup;
+import com.talvivan.scut.ui.meeting.view.AddGroupManuallyActivity;
 import com.talvivan.stubserver.StubServer;
 
 import org.junit.Test;
@@ -66,6 +71,26 @@ public class GiveOtherActivityTest extends AppTestBase {
 		Intent sms = shadowOf(give).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_VIEW, sms.getAction());
 		assertEquals("13900005403", sms.getStringExtra("address"));
+
+		// A number typed in the member screen's "+" (AddGroupManuallyActivity) comes back through it.
+		click(give, R.id.iv_sel_man_give);
+		pick = shadowOf(give).getNextStartedActivityForResult();
+		members = Robolectric.buildActivity(OperateGroupMemActivity.class, pick.intent).setup().get();
+		click(members, R.id.iv_group_add);
+		IntentForResult add = shadowOf(members).getNextStartedActivityForResult();
+		Activity manual = Robolectric.buildActivity(AddGroupManuallyActivity.class, add.intent).setup().get();
+		type(manual, R.id.edit_text_input_tel, "13900005404");
+		type(manual, R.id.edit_text_add_member_name, "王五");
+		click(manual, R.id.btn_add_member_driectly_confirm);
+		shadowOf(members).receiveResult(add.intent, shadowOf(manual).getResultCode(), shadowOf(manual).getResultIntent());
+		shadowOf(give).receiveResult(pick.intent, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
+		settle();
+		ViewGroup selected = (ViewGroup) give.findViewById(R.id.lin_select_contact);
+		MyViewGroup chips = (MyViewGroup) selected.getChildAt(selected.getChildCount() - 1);
+		String shown = "";
+		for (int i = 0; i < chips.getChildCount(); i++)
+			shown += ((TextView) chips.getChildAt(i)).getText() + " ";
+		assertTrue(shown, shown.contains("王五"));
 
 		click(give, R.id.iv_check);
 		follow(GiveOtherRecordActivity.class);
