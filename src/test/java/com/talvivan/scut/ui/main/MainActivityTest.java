@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -48,6 +49,7 @@ public class MainActivityTest extends AppTestBase {
 		click(meet, R.id.RelativeLayout_addFromContact);
 		ShadowActivity.IntentForResult contacts = forResult(sm, 100);
 		ContactListViewActivity clv = Robolectric.buildActivity(ContactListViewActivity.class, contacts.intent).setup().get();
+		assertEquals(View.VISIBLE, clv.findViewById(R.id.bottom).getVisibility());
 		click(clv, R.id.tv_group);
 		pick = forResult(shadowOf(clv), 300);
 		assertTrue(pick.intent.getBooleanExtra("isAddGroup", false));

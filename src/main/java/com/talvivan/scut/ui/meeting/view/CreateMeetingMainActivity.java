@@ -355,6 +355,7 @@ public class CreateMeetingMainActivity extends Activity implements
 		case R.id.RelativeLayout_addFromContact: {
 			Intent it = new Intent();
 			it.setClass(this, ContactListViewActivity.class);
+			it.putExtra("isAdd", true);
 			startActivityForResult(it, 100);
 			break;
 		}
