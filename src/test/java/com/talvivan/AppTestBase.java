@@ -67,16 +67,21 @@ public abstract class AppTestBase {
 		ShadowLooper main = shadowOf(Looper.getMainLooper());
 		long end = System.currentTimeMillis() + 20000;
 		long quietSince = System.currentTimeMillis();
-		while (System.currentTimeMillis() - quietSince < 150 && System.currentTimeMillis() < end) {
-			boolean busy = !main.isIdle() || appWorking();
-			main.idleFor(Duration.ofMillis(100));
-			try {
+		try {
+			while (System.currentTimeMillis() - quietSince < 150 && System.currentTimeMillis() < end) {
+				// Background work finishes before the main thread goes on, so that the screens never
+				// lay out lists that a task is still changing.
+				boolean busy = false;
+				for (long wait = System.currentTimeMillis() + 3000; appWorking() && System.currentTimeMillis() < wait; busy = true)
+					Thread.sleep(5);
+				busy |= !main.isIdle();
+				main.idleFor(Duration.ofMillis(100));
 				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				return;
+				if (busy)
+					quietSince = System.currentTimeMillis();
 			}
-			if (busy)
-				quietSince = System.currentTimeMillis();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 		}
 	}
 
