@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the phone's call-log provider (authority call_log), for runs under Robolectric:
+ * content://call_log/calls and calls/# over one in-memory SQLite table with the CallLog.Calls
+ * columns the app reads (_id, number, name, type, duration, date, new).
+ */
 package com.talvivan.device;
 
 import android.content.ContentProvider;
@@ -9,11 +14,6 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-/**
- * Stand-in for the phone's call-log provider (authority call_log), for runs under Robolectric:
- * content://call_log/calls and calls/# over one in-memory SQLite table with the CallLog.Calls
- * columns the app reads (_id, number, name, type, duration, date, new).
- */
 public class CallLogProvider extends ContentProvider {
 
 	public static final String AUTHORITY = "call_log";

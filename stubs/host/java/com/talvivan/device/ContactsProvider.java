@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the phone's contacts provider (authority com.android.contacts), for runs under
+ * Robolectric. An in-memory SQLite database holds raw_contacts and data rows; every raw contact is
+ * its own aggregate contact (contacts._id == raw_contacts._id, sort_key is the display name).
+ * Answers the URIs the app uses: contacts, contacts/#/data, contacts/#/photo, raw_contacts, data,
+ * data/phones and data/phones/filter/*. Deleting a raw contact removes it and its data rows.
+ */
 package com.talvivan.device;
 
 import android.content.ContentProvider;
@@ -9,13 +16,6 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
-/**
- * Stand-in for the phone's contacts provider (authority com.android.contacts), for runs under
- * Robolectric. An in-memory SQLite database holds raw_contacts and data rows; every raw contact is
- * its own aggregate contact (contacts._id == raw_contacts._id, sort_key is the display name).
- * Answers the URIs the app uses: contacts, contacts/#/data, contacts/#/photo, raw_contacts, data,
- * data/phones and data/phones/filter/*. Deleting a raw contact removes it and its data rows.
- */
 public class ContactsProvider extends ContentProvider {
 
 	public static final String AUTHORITY = "com.android.contacts";

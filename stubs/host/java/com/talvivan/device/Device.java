@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the phone itself, for the start and the tests under Robolectric: registers the
+ * contacts and call-log stand-in providers, grants the manifest's permissions as a user would, and
+ * puts the user's contacts and calls into them.
+ */
 package com.talvivan.device;
 
 import android.app.Application;
@@ -14,11 +19,6 @@ import android.provider.ContactsContract.RawContacts;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 
-/**
- * Stand-in for the phone itself, for the start and the tests under Robolectric: registers the
- * contacts and call-log stand-in providers, grants the manifest's permissions as a user would, and
- * puts the user's contacts and calls into them.
- */
 public class Device {
 
 	/** Registers both providers (empty) and grants every permission the manifest asks for. */

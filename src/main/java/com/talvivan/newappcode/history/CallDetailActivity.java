@@ -807,11 +807,13 @@ public class CallDetailActivity extends Activity implements OnClickListener, OnR
 					};
 				}.execute(ac);
 			} else if (resultCode == 200) {
+				final long idUpdate = data.getIntExtra("idUpdate", 0);// 返回修改的联系人的id
 				new AsyncTask<MchGroupContact, String, MchGroupContact>() {
 					@Override
 					protected MchGroupContact doInBackground(MchGroupContact... params) {
-
-						return contactsLoader.queryLastContact();
+						MchGroupContact mgc = contactsLoader.queryOneContact(idUpdate);
+						mgc.setConId(String.valueOf(idUpdate));
+						return mgc;
 					}
 
 					protected void onPostExecute(MchGroupContact result) {

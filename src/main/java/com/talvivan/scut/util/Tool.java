@@ -15,8 +15,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.security.MessageDigest;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
@@ -48,7 +46,7 @@ public class Tool {
 	 * 请求时间戳，格式yyyyMMddHHmmss
 	 */
 	public static String getTime() {
-		return new SimpleDateFormat("yyyyMMddHHmmss").format(new Date());
+		return DateUtils.format(DateUtils.getNow(), "yyyyMMddHHmmss");
 	}
 
 	/**

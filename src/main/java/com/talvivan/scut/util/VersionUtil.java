@@ -9,12 +9,13 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.talvivan.scut.util.httputils.HttpUtil;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -32,7 +33,6 @@ public class VersionUtil {
 	public static final VersionUtil Singleton = new VersionUtil();
 
 	private int versionCode;
-	private String versionName = "";
 	private String url = "";
 	private String description = "";
 
@@ -41,15 +41,10 @@ public class VersionUtil {
 			public void run() {
 				final VersionUtil version = new VersionUtil();
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(versionUrl).openConnection();
-					conn.setConnectTimeout(10000);
-					conn.setReadTimeout(10000);
-					InputStream in = conn.getInputStream();
-					Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(in);
-					in.close();
-					conn.disconnect();
+					String xml = HttpUtil.httpRequestInfo(versionUrl);
+					Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+							.parse(new InputSource(new StringReader(xml)));
 					version.versionCode = Integer.parseInt(text(doc, "versionCode"));
-					version.versionName = text(doc, "versionName");
 					version.url = text(doc, "url");
 					version.description = text(doc, "description");
 				} catch (Exception e) {
@@ -78,6 +73,9 @@ public class VersionUtil {
 	 * @param icon 标题图标的资源id，0为不显示
 	 */
 	public void showUpdate(final Activity activity, String title, int icon) {
+		if (activity.isFinishing()) {
+			return; // 版本信息回来时该界面已关闭
+		}
 		new AlertDialog.Builder(activity)
 				.setIcon(icon)
 				.setTitle(title)

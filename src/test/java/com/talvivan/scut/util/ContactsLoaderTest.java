@@ -5,8 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
-
+import com.talvivan.AppTestBase;
 import com.talvivan.device.Device;
 import com.talvivan.scut.model.pojo.MchGroupContact;
 
@@ -14,22 +13,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-@RunWith(RobolectricTestRunner.class)
-public class ContactsLoaderTest {
-
-	private Application app;
-
-	@Before
-	public void setUp() {
-		app = RuntimeEnvironment.getApplication();
-		Device.setUp(app);
-	}
+public class ContactsLoaderTest extends AppTestBase {
 
 	@Test
 	public void phoneContactsLoadWithNormalizedNumbers() {

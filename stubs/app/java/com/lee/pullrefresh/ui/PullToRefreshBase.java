@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the com.lee.pullrefresh pull-to-refresh library, which is not served: a small
+ * working replacement with only what the app uses. A vertical container: a small header text, the
+ * refreshable view, a small footer text. Pulling down at the top and letting go past a short
+ * distance calls onPullDownToRefresh; pulling up at the end (pull loading enabled) calls
+ * onPullUpToRefresh; the complete calls end those states.
+ */
 package com.lee.pullrefresh.ui;
 
 import android.content.Context;
@@ -10,13 +17,6 @@ import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-/**
- * Stand-in for the com.lee.pullrefresh pull-to-refresh library, which is not served: a small
- * working replacement with only what the app uses. A vertical container: a small header text, the
- * refreshable view, a small footer text. Pulling down at the top and letting go past a short
- * distance calls onPullDownToRefresh; pulling up at the end (pull loading enabled) calls
- * onPullUpToRefresh; the complete calls end those states.
- */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
 	public interface OnRefreshListener<V extends View> {
@@ -31,17 +31,12 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	private TextView header, footer;
 	private OnRefreshListener<T> refreshListener;
 	private boolean pullLoadEnabled = false;
-	private boolean scrollLoadEnabled = false;
 	private boolean refreshingDown = false, refreshingUp = false;
 	private CharSequence lastUpdatedLabel;
 	private int pullMode = PULL_NONE;
 	private float startY;
 	private final int touchSlop;
 	private final int releaseDistance;
-
-	public PullToRefreshBase(Context context) {
-		this(context, null);
-	}
 
 	public PullToRefreshBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -88,12 +83,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		this.pullLoadEnabled = pullLoadEnabled;
 	}
 
+	/** Loading on scrolling to the end: the app only ever turns it off, so nothing is kept. */
 	public void setScrollLoadEnabled(boolean scrollLoadEnabled) {
-		this.scrollLoadEnabled = scrollLoadEnabled;
-	}
-
-	protected boolean isScrollLoadEnabled() {
-		return scrollLoadEnabled;
 	}
 
 	public void setLastUpdatedLabel(CharSequence label) {
@@ -132,7 +123,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 	}
 
 	/** Starts loading more, as if pulled up at the end. */
-	protected void startLoading() {
+	private void startLoading() {
 		if (isRefreshing()) {
 			return;
 		}

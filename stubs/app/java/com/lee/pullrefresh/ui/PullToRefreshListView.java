@@ -1,22 +1,16 @@
+/*
+ * Stand-in for the com.lee.pullrefresh library's PullToRefreshListView (not served): a
+ * PullToRefreshBase around a ListView.
+ */
 package com.lee.pullrefresh.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.ListView;
 
-/**
- * Stand-in for the com.lee.pullrefresh library's PullToRefreshListView (not served): a
- * PullToRefreshBase around a ListView. With scroll loading enabled, scrolling to the last row
- * also calls onPullUpToRefresh.
- */
-public class PullToRefreshListView extends PullToRefreshBase<ListView> implements AbsListView.OnScrollListener {
-
-	public PullToRefreshListView(Context context) {
-		super(context);
-	}
+public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -24,9 +18,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-		ListView listView = new ListView(context);
-		listView.setOnScrollListener(this);
-		return listView;
+		return new ListView(context);
 	}
 
 	@Override
@@ -52,16 +44,5 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 		}
 		View lastChild = listView.getChildAt(last - listView.getFirstVisiblePosition());
 		return lastChild != null && lastChild.getBottom() <= listView.getHeight() - listView.getPaddingBottom();
-	}
-
-	@Override
-	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (isScrollLoadEnabled() && scrollState == SCROLL_STATE_IDLE && isReadyForPullUp()) {
-			startLoading();
-		}
-	}
-
-	@Override
-	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 	}
 }

@@ -503,8 +503,9 @@ public class LookGroupInfoActivity extends Activity implements OnClickListener {
 				}
 
 			} else if (resultCode == 200) {
+				final long idUpdate = data.getIntExtra("idUpdate", 0);// 返回修改的联系人的id
 
-				// Loads the last saved contact off the UI thread. The result then replaces the
+				// Loads the edited contact off the UI thread. The result then replaces the
 				// clicked contact in the shared cache and name map, the cache is re-sorted, and a
 				// broadcast tells other screens to refresh.
 				new AsyncTask<MchGroupContact, String, MchGroupContact>() {
@@ -513,7 +514,8 @@ public class LookGroupInfoActivity extends Activity implements OnClickListener {
 					protected MchGroupContact doInBackground(
 							MchGroupContact... params) {
 						MchGroupContact mgc = new MchGroupContact();
-						mgc = contactsLoader.queryLastContact();
+						mgc = contactsLoader.queryOneContact(idUpdate);
+						mgc.setConId(String.valueOf(idUpdate));
 						return mgc;
 					}
 

@@ -6,9 +6,6 @@ package com.talvivan.scut.model.dao.xmlparser;
  * 
  */
 public class Cons {
-	// 服务器地址：与 com.talvivan.scut.util.httputils.Cons.SERVER 为同一设置（系统属性 talvivan.server）
-	public static final String SERVER = com.talvivan.scut.util.httputils.Cons.SERVER;
-	
 	// 根标签，一般是"data"
 	public static final String Tag_Root = "data";
 	

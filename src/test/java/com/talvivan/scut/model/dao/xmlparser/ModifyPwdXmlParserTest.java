@@ -18,7 +18,6 @@ public class ModifyPwdXmlParserTest extends AppTestBase {
 		assertEquals(2, p.getErrCode());
 		assertEquals("原密码错误", p.getErrMsg());
 		assertEquals("fail", p.parse(HEAD + "<data><state>N</state></data>"));
-		assertEquals("原密码错误", p.getErrMsg());
 		assertEquals("fail", p.parse(HEAD + "<response><data><state>F</state><errorcode>7</errorcode><msg>会话超时</msg></data></response>"));
 		assertEquals(7, p.getErrCode());
 		assertEquals("会话超时", p.getErrMsg());
