@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.provider.CallLog;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -20,6 +23,7 @@ import com.talvivan.R;
 import com.talvivan.device.Device;
 import com.talvivan.newappcode.activity.group.LookGroupInfoActivity;
 import com.talvivan.newappcode.activity.maillist.EditLinkManActivity;
+import com.talvivan.newappcode.activity.maillist.LookContactActivity;
 import com.talvivan.newappcode.dao.HistoryDao;
 import com.talvivan.newappcode.home.HomeActivity;
 import com.talvivan.scut.model.dao.MchGroupDao;
@@ -65,6 +69,24 @@ public class CallDetailActivityTest extends AppTestBase {
 			assertEquals(0, log.getCount());
 		}
 		assertEquals(0, new HistoryDao(app).getLimitMeeting("13600000531", 10).size());
+	}
+
+	@Test
+	public void aContactEditedFromTheDetailShowsItsNewName() throws Exception {
+		long zhao = Device.addContact(app, "老赵", "13600000552");
+		Device.addContact(app, "老钱", "13600000553");
+		Device.addCall(app, "13600000552", "老赵", CallLog.Calls.OUTGOING_TYPE, System.currentTimeMillis() - 60000, 30);
+		CallDetailActivity detail = openDetail(logIn("13600000551", "abc123"));
+		click(detail, R.id.ivMore);
+		Intent look = shadowOf(detail).getNextStartedActivityForResult().intent;
+		assertEquals(LookContactActivity.class.getName(), look.getComponent().getClassName());
+		ContentValues name = new ContentValues();
+		name.put(StructuredName.DISPLAY_NAME, "赵大");
+		app.getContentResolver().update(Data.CONTENT_URI, name, Data.RAW_CONTACT_ID + "=? and " + Data.MIMETYPE + "=?",
+				new String[] { "" + zhao, StructuredName.CONTENT_ITEM_TYPE });
+		shadowOf(detail).receiveResult(look, 200, new Intent().putExtra("idUpdate", (int) zhao));
+		settle();
+		assertEquals("赵大", text(detail, R.id.tvName));
 	}
 
 	@Test
