@@ -3,6 +3,8 @@ package com.talvivan;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -28,6 +30,7 @@ import android.widget.TextView;
 
 import com.talvivan.device.Device;
 import com.talvivan.newappcode.home.HomeActivity;
+import com.talvivan.scut.util.CacheHolder;
 import com.talvivan.scut.ui.welcome.LoginActivity;
 import com.talvivan.stubserver.StubServer;
 
@@ -57,6 +60,12 @@ public abstract class AppTestBase {
 	public void setUpDevice() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		Device.setUp(app);
+		// Each test starts as a new process would: the app's in-memory cache starts empty.
+		Constructor<CacheHolder> fresh = CacheHolder.class.getDeclaredConstructor();
+		fresh.setAccessible(true);
+		Field instance = CacheHolder.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, fresh.newInstance());
 	}
 
 	/**

@@ -73,10 +73,10 @@ public class CallDetailActivityTest extends AppTestBase {
 
 	@Test
 	public void aContactEditedFromTheDetailShowsItsNewName() throws Exception {
-		long zhao = Device.addContact(app, "老赵", "13600000552");
-		Device.addContact(app, "老钱", "13600000553");
-		Device.addCall(app, "13600000552", "老赵", CallLog.Calls.OUTGOING_TYPE, System.currentTimeMillis() - 60000, 30);
-		CallDetailActivity detail = openDetail(logIn("13600000551", "abc123"));
+		long zhao = Device.addContact(app, "老赵", "13600000582");
+		Device.addContact(app, "老钱", "13600000583");
+		Device.addCall(app, "13600000582", "老赵", CallLog.Calls.OUTGOING_TYPE, System.currentTimeMillis() - 60000, 30);
+		CallDetailActivity detail = openDetail(logIn("13600000581", "abc123"));
 		click(detail, R.id.ivMore);
 		Intent look = shadowOf(detail).getNextStartedActivityForResult().intent;
 		assertEquals(LookContactActivity.class.getName(), look.getComponent().getClassName());
