@@ -28,8 +28,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.talvivan.device.Device;
 import com.talvivan.newappcode.home.HomeActivity;
+import com.talvivan.scut.model.dao.DatabaseHelper;
 import com.talvivan.scut.util.CacheHolder;
 import com.talvivan.scut.ui.welcome.LoginActivity;
 import com.talvivan.stubserver.StubServer;
@@ -60,7 +62,10 @@ public abstract class AppTestBase {
 	public void setUpDevice() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		Device.setUp(app);
-		// Each test starts as a new process would: the app's in-memory cache starts empty.
+		// Each test starts as a new process would: the app's database helper and in-memory cache
+		// start anew (the helper that a previous test left open is closed and let go).
+		OpenHelperManager.getHelper(app, DatabaseHelper.class).close();
+		OpenHelperManager.setHelper(null);
 		Constructor<CacheHolder> fresh = CacheHolder.class.getDeclaredConstructor();
 		fresh.setAccessible(true);
 		Field instance = CacheHolder.class.getDeclaredField("instance");
