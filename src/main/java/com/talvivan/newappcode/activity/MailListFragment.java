@@ -607,10 +607,9 @@ public class MailListFragment extends Fragment {
 				// does not.
 				if (s.toString().getBytes().length >= 2) {
 					// Until the text has once fallen below two bytes, each change filters the full
-					// list. After that isByteLenSmall2 stays true, so each change filters the
-					// previous result and goes back to the full list only when that result is
-					// empty.
-					if (!isByteLenSmall2 || contactInfoList.size() == 0)
+					// list. After that, typed text filters the previous result, while a deletion
+					// (or an empty result) filters the full list again.
+					if (!isByteLenSmall2 || before > 0 || contactInfoList.size() == 0)
 						contactInfoList = contactList;
 
 					searchList = (ArrayList<MchGroupContact>) getSearchListNumber2(

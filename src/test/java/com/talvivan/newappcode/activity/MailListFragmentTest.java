@@ -18,6 +18,7 @@ import com.talvivan.device.Device;
 import com.talvivan.newappcode.activity.maillist.EditLinkManActivity;
 import com.talvivan.newappcode.activity.maillist.LookContactActivity;
 import com.talvivan.newappcode.home.HomeActivity;
+import com.talvivan.scut.ui.meeting.view.AddMemberFromGroupActivity;
 import com.talvivan.scut.util.CacheHolder;
 import com.talvivan.scut.util.ContactsLoader;
 
@@ -74,6 +75,15 @@ public class MailListFragmentTest extends AppTestBase {
 		throw new AssertionError("no row " + name);
 	}
 
+	private static int shownTexts(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE)
+			return 0;
+		int n = v instanceof TextView && text.equals(((TextView) v).getText().toString()) ? 1 : 0;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
+			n += shownTexts(((ViewGroup) v).getChildAt(i), text);
+		return n;
+	}
+
 	/** Hands the finished screen's result back to the screen that started it. */
 	private static void returnTo(Activity to, Activity from) {
 		assertTrue(from.isFinishing());
@@ -89,9 +99,21 @@ public class MailListFragmentTest extends AppTestBase {
 		openTab("13800004010");
 		assertEquals("李四 13800004012*;张三 13800004011;", rows());
 
-		((EditText) tab.findViewById(R.id.edit)).setText("zhang");
+		EditText search = (EditText) tab.findViewById(R.id.edit);
+		search.setText("zhang");
 		assertEquals("张三 13800004011;", rows());
-		((EditText) tab.findViewById(R.id.edit)).setText("");
+		search.setText("");
+		// Typing narrows the previous result; a backspace widens it again.
+		search.append("1380000401");
+		search.append("1");
+		assertEquals("张三 13800004011;", rows());
+		search.getText().delete(10, 11);
+		assertEquals("李四 13800004012*;张三 13800004011;", rows());
+		search.setText("");
+		settle();
+		assertEquals(1, shownTexts(tab, "我的群组"));
+		list.getChildAt(0).performClick();
+		assertEquals(AddMemberFromGroupActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		LookContactActivity look = openContact("李四");
 		assertEquals("李四", ((TextView) look.findViewById(R.id.tv_contact_name)).getText().toString());
 		assertEquals(View.VISIBLE, look.findViewById(R.id.tv_isregisted).getVisibility());
