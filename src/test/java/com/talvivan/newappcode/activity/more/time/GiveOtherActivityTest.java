@@ -34,9 +34,13 @@ public class GiveOtherActivityTest extends AppTestBase {
 	@Test
 	public void giveTimeToAPickedContactAndInviteAnUnregisteredNumber() throws Exception {
 		signUpOnServer("13900005402", "pw5402");
+		signUpOnServer("13900005405", "pw5405");
 		Device.addContact(app, "郑四", "13900005402");
-		logIn("13900005401", "pw5401");
-		GiveOtherActivity give = Robolectric.buildActivity(GiveOtherActivity.class).setup().get();
+		Device.addContact(app, "郑五", "13900005405");
+		Activity home = logIn("13900005401", "pw5401");
+		server.getAccounts().get("13900005401").username = "郑一";
+		GiveOtherActivity give = openFromAccountTab(home);
+		assertTrue(text(give, R.id.tv_give_top), text(give, R.id.tv_give_top).endsWith("您剩余可转赠时长为60分钟。"));
 		click(give, R.id.btn_give_ture);
 		assertEquals("请先选择转赠的号码", ShadowToast.getTextOfLatestToast());
 
@@ -46,20 +50,20 @@ public class GiveOtherActivityTest extends AppTestBase {
 		Activity members = Robolectric.buildActivity(OperateGroupMemActivity.class, pick.intent).setup().get();
 		click(members, R.id.update);
 		ListView list = (ListView) members.findViewById(R.id.ctrl_contact_view_list);
-		int at = 0;
-		while (!"13900005402".equals(((MchGroupContact) list.getAdapter().getItem(at)).getPhonenumber()))
-			at++;
-		list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+		for (int at = 0; at < list.getAdapter().getCount(); at++)
+			if (((MchGroupContact) list.getAdapter().getItem(at)).getPhonenumber().startsWith("1390000540"))
+				list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
 		click(members, R.id.ctrl_contact_view_btn_submit);
 		shadowOf(give).receiveResult(pick.intent, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
 		settle();
 
-		((EditText) give.findViewById(R.id.et_per_time)).setText("5");
+		((EditText) give.findViewById(R.id.et_per_time)).setText("10");
 		((EditText) give.findViewById(R.id.et_msg)).setText("节日快乐");
 		click(give, R.id.btn_give_ture);
 		assertEquals("赠送成功", ShadowToast.getTextOfLatestToast());
 		StubServer.Gift g = server.getGifts().get(server.getGifts().size() - 1);
-		assertEquals("13900005401 13900005402 5 节日快乐", g.from + " " + g.to + " " + g.minutes + " " + g.leaveword);
+		assertEquals("13900005401 13900005405 10 节日快乐", g.from + " " + g.to + " " + g.minutes + " " + g.leaveword);
+		assertEquals(10, server.getAccounts().get("13900005402").givingAvalible);
 
 		click(give, R.id.lin_select_contact);
 		for (char c : "13900005403".toCharArray())
@@ -94,5 +98,17 @@ public class GiveOtherActivityTest extends AppTestBase {
 
 		click(give, R.id.iv_check);
 		follow(GiveOtherRecordActivity.class);
+
+		// Back on the account tab (its page made anew), the minutes and the give screen say 40.
+		click(home, R.id.bottom_button_1);
+		give = openFromAccountTab(home);
+		assertEquals("40分钟", text(home, R.id.tv_available_time));
+		assertTrue(text(give, R.id.tv_give_top).endsWith("您剩余可转赠时长为40分钟。"));
+	}
+
+	private GiveOtherActivity openFromAccountTab(Activity home) {
+		click(home, R.id.bottom_button_4);
+		click(home, R.id.lin_give_other);
+		return follow(GiveOtherActivity.class);
 	}
 }
