@@ -212,10 +212,11 @@ public class ChattingHistoryActivity extends Activity {
 
 		String refreshTag = sharedPreferences.getString("refreshTag", "");
 		System.out.println("ChattingHistoryActivity    refreshTag =" + refreshTag);
-		// A refreshTag of "1" in the "mch" preferences asks for a fresh web load. It is reset to
-		// "0" after the refresh is started.
+		// A refreshTag of "1" in the "mch" preferences asks for a fresh web load, once the first
+		// load is in (that load already fetches the newest). It is reset to "0" either way.
 		if ("1".equals(refreshTag)) {
-			refresh_new_asyncTask();
+			if (hasInitData)
+				refresh_new_asyncTask();
 			SharedPreferences.Editor editor = sharedPreferences.edit();
 			editor.putString("refreshTag", "0");
 			editor.commit();// 最后设置刷新标识

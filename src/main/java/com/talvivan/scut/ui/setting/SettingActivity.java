@@ -310,13 +310,14 @@ public class SettingActivity extends Activity implements OnClickListener{
 	}
 	
 	/**
-	 * Deletes three preference files by fixed path under the com.talvivan data directory. A
-	 * missing file is skipped, and a failed delete is ignored.
+	 * Deletes three preference files under the app's own data directory. A missing file is
+	 * skipped, and a failed delete is ignored.
 	 */
 	private void deleteSharedPreferences(){
-		File file1 = new File("/data/data/com.talvivan/shared_prefs/mch.xml");
-		File file2 = new File("/data/data/com.talvivan/shared_prefs/cell.mch.com.xml");
-		File file3 = new File("/data/data/com.talvivan/shared_prefs/dft_preferences.xml");
+		String prefs = getApplicationInfo().dataDir + "/shared_prefs/";
+		File file1 = new File(prefs + "mch.xml");
+		File file2 = new File(prefs + "cell.mch.com.xml");
+		File file3 = new File(prefs + "dft_preferences.xml");
 		
 		if(file1.exists()){
 			file1.delete();

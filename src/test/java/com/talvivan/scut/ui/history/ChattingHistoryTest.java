@@ -40,7 +40,8 @@ public class ChattingHistoryTest extends AppTestBase {
 	@Test
 	public void firstLoadThenPullToRefresh() throws Exception {
 		String phone = "13300000631";
-		app.getSharedPreferences("mch", Context.MODE_PRIVATE).edit().putString("NativeNumber", phone).commit();
+		// refreshTag "1" as after a call from the meeting tab: the first load and that refresh list the meeting once.
+		app.getSharedPreferences("mch", Context.MODE_PRIVATE).edit().putString("NativeNumber", phone).putString("refreshTag", "1").commit();
 		legacyMeeting(phone, "13300000632,13300000632;");
 		Robolectric.buildActivity(MainActivity.class).setup();
 		ChattingHistoryActivity h = Robolectric.buildActivity(ChattingHistoryActivity.class).setup().get();

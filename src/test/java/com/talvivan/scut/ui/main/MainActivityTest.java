@@ -24,6 +24,7 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -39,7 +40,8 @@ public class MainActivityTest extends AppTestBase {
 		click(v, R.id.bt_vertificode_register);
 		MainActivity main = follow(MainActivity.class);
 
-		CreateMeetingMainActivity meet = Robolectric.buildActivity(CreateMeetingMainActivity.class).setup().get();
+		ActivityController<CreateMeetingMainActivity> tab = Robolectric.buildActivity(CreateMeetingMainActivity.class).setup();
+		CreateMeetingMainActivity meet = tab.get();
 		ShadowActivity sm = shadowOf(meet);
 		click(meet, R.id.RelativeLayout_addFormGroup);
 		ShadowActivity.IntentForResult pick = forResult(sm, 300);
@@ -80,15 +82,28 @@ public class MainActivityTest extends AppTestBase {
 		settle();
 		assertEquals(MainActivity.HistoryTab, main.getTabHost().getCurrentTabTag());
 		assertEquals(MainActivity.HistoryTab, MainActivity.tabString);
+		// Back to the meeting tab, whose lists the switch cleared: it resumes, and two contacts
+		// picked there move the lists below, which lay out again.
+		tab.pause();
+		click(main, R.id.radio_button_chatting);
+		tab.resume();
+		click(meet, R.id.RelativeLayout_addFromContact);
+		sm.receiveResult(forResult(sm, 100).intent, Activity.RESULT_OK, picked("小赵", "13300000615", "小钱", "13300000616"));
+		settle();
+		assertEquals(2, ((ListView) meet.findViewById(R.id.conListView)).getAdapter().getCount());
+		assertEquals(View.GONE, meet.findViewById(R.id.groupListView).getVisibility());
 	}
 
-	private static Intent picked(String name, String phone) {
-		MchGroupContact c = new MchGroupContact();
-		c.setContactname(name);
-		c.setPhonenumber(phone);
+	/** Contacts as the group picker (SelectedContact) and the contact list (MchGroupContactList) return them. */
+	private static Intent picked(String... namesAndPhones) {
 		ArrayList<MchGroupContact> list = new ArrayList<MchGroupContact>();
-		list.add(c);
-		return new Intent().putExtra("SelectedContact", list);
+		for (int i = 0; i < namesAndPhones.length; i += 2) {
+			MchGroupContact c = new MchGroupContact();
+			c.setContactname(namesAndPhones[i]);
+			c.setPhonenumber(namesAndPhones[i + 1]);
+			list.add(c);
+		}
+		return new Intent().putExtra("SelectedContact", list).putParcelableArrayListExtra("MchGroupContactList", list);
 	}
 
 	private static ShadowActivity.IntentForResult forResult(ShadowActivity a, int requestCode) {

@@ -13,6 +13,8 @@ import com.talvivan.AppTestBase;
 import com.talvivan.R;
 import com.talvivan.scut.util.httputils.Cons;
 
+import java.io.File;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,9 +44,14 @@ public class SettingActivityTest extends AppTestBase {
 		click(help, R.id.relativeLayout_talvivan_helping_feedback);
 		follow(SettingActivityFeedback.class);
 
+		// The start reads the remembered account from these files: 注销 deletes them.
+		File prefs = new File(app.getDataDir(), "shared_prefs");
+		assertTrue(new File(prefs, "dft_preferences.xml").exists());
 		click(s, R.id.button_talvivan_logoff);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dlg_positiveButton).performClick();
 		settle();
 		assertTrue(s.isFinishing());
+		for (String name : new String[] { "mch.xml", "cell.mch.com.xml", "dft_preferences.xml" })
+			assertFalse(name, new File(prefs, name).exists());
 	}
 }

@@ -233,6 +233,13 @@ public class CreateMeetingMainActivity extends Activity implements
 		if (groupId != null && !groupId.equals("")) {
 			recall(groupId);
 		}
+		// MainActivity clears the lists on a tab switch: the adapters are told, the heights follow
+		contactAdapter.notifyDataSetChanged();
+		inputAdapter.notifyDataSetChanged();
+		groupAdapter.notifyDataSetChanged();
+		setListViewHeightBasedOnChildren(conListView);
+		setListViewHeightBasedOnChildren(inputListView);
+		setListViewHeightBasedOnChildren(groupListView);
 
 	}
 
