@@ -1,7 +1,7 @@
 /*
  * Stand-in for the phone itself, for the start and the tests under Robolectric: registers the
- * contacts and call-log stand-in providers, grants the manifest's permissions as a user would, and
- * puts the user's contacts and calls into them.
+ * contacts, call-log and media stand-in providers, mounts its storage, grants the manifest's
+ * permissions as a user would, and puts the user's contacts and calls into them.
  */
 package com.talvivan.device;
 
@@ -10,6 +10,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.provider.CallLog;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
@@ -18,13 +19,16 @@ import android.provider.ContactsContract.RawContacts;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
 
 public class Device {
 
-	/** Registers both providers (empty) and grants every permission the manifest asks for. */
+	/** Registers the providers (empty), mounts the storage and grants every permission the manifest asks for. */
 	public static void setUp(Application app) {
 		Robolectric.setupContentProvider(ContactsProvider.class, ContactsProvider.AUTHORITY);
 		Robolectric.setupContentProvider(CallLogProvider.class, CallLogProvider.AUTHORITY);
+		Robolectric.setupContentProvider(MediaProvider.class, MediaProvider.AUTHORITY);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		try {
 			String[] permissions = app.getPackageManager().getPackageInfo(app.getPackageName(),
 					PackageManager.GET_PERMISSIONS).requestedPermissions;

@@ -272,8 +272,9 @@ public class WheelView extends View {
 				startScrolling();
 			}
 			if (isScrollingPerformed) {
-				doScroll((int) (event.getY() - lastY));
-				lastY = event.getY();
+				int delta = (int) (event.getY() - lastY);
+				doScroll(delta);
+				lastY += delta;
 			}
 			break;
 		case MotionEvent.ACTION_UP:

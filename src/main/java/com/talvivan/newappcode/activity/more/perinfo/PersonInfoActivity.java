@@ -692,6 +692,7 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
 				if (data != null) {
 					String changedName = data.getStringExtra("changedName");
 					tv_name.setText(changedName);
+					DFTApplication.getInstance().getAccount().setAccountName(changedName);
 				}
 			} else if (requestCode == 102) {// 名片
 				refreshViewsData();
