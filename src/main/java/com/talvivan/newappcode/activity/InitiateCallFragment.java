@@ -3,6 +3,7 @@ package com.talvivan.newappcode.activity;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -638,12 +639,14 @@ public class InitiateCallFragment extends Fragment implements View.OnClickListen
         @Override
         protected void onCancelled() {
             isStartCall = false;
+            isCreateCall = false;
             super.onCancelled();
         }
 
         @Override
         protected void onPostExecute(String result) {
             isStartCall = false;
+            isCreateCall = false;
             if (_accountDao == null) {
                 _accountDao = new MchAccountDao(getActivity());
             }
@@ -713,7 +716,7 @@ public class InitiateCallFragment extends Fragment implements View.OnClickListen
 
                 String url = Cons.URI_CREATMEETING;
                 url += "&" + "sessionID=" + request.getSessionID() + "&" + "chairPhone="
-                        + request.getChairPhone() + "&" + "userList=" + request.getUserList() + "&"
+                        + request.getChairPhone() + "&" + "userList=" + Uri.encode(request.getUserList()) + "&"
                         + "timestamp=" + request.getTimestamp() + "&" + "authstring="
                         + request.getAuthstring() + "&" + "groupID="
                         + (request.getGroupID() == null ? "" : request.getGroupID());
@@ -1178,9 +1181,14 @@ public class InitiateCallFragment extends Fragment implements View.OnClickListen
                     accountDao.setMchCreatingMeetingXmlParser(failParser);
                     HashMap<String, Object> resultMap = accountDao
                             .createMeeting_handleXML(httpRsult);
-                    int errCode = Integer.parseInt((String) resultMap.get("errorcode"));
-                    if (errCode == 7) {
+                    String code = resultMap == null ? null : (String) resultMap.get("errorcode");
+                    if (code != null && Integer.parseInt(code) == 7) {
                         excuteLogin(null, null);
+                    } else {
+                        isDel = false;
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.cancel();
+                        }
                     }
                 }
             }

@@ -49,6 +49,15 @@ public class InitiateCallFragmentTest extends AppTestBase {
 		settle();
 		assertFalse(ok.isShowing());
 		assertEquals("", ((EditText) tab.findViewById(R.id.etShow)).getText().toString());
+
+		// A call the server refuses (only the caller's own number) leaves the button free.
+		dial(tab, "13600000511");
+		click(tab, R.id.btnCall);
+		assertEquals("通话成员不能为空", ShadowToast.getTextOfLatestToast());
+		tab.findViewById(R.id.ivDel).performLongClick();
+		dial(tab, "13600000513");
+		click(tab, R.id.btnCall);
+		assertEquals("匿名,13600000513", lastMeeting().fullUserlist);
 	}
 
 	@Test
