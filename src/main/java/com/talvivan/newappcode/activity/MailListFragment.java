@@ -314,6 +314,9 @@ public class MailListFragment extends Fragment {
 
 		// 添加一个广播，动态更改联系人列表
 		IntentFilter filter = new IntentFilter("com.talvivan.modifyContact");
+		if (receiver != null) {
+			getActivity().unregisterReceiver(receiver);
+		}
 		receiver = new MyBroadcastReceiver();
 		// onDestroy unregisters this receiver.
 		getActivity().registerReceiver(receiver, filter);// 创建receiver
@@ -445,6 +448,7 @@ public class MailListFragment extends Fragment {
 								|| contactListCache == null) {
 							Log.e("都为空重新查", "都为空");
 							getContacts(RefreshContacts);
+							return;
 						}
 						map.put(result.phonenumber, result.contactname);
 						contactList.add(result);
@@ -508,6 +512,7 @@ public class MailListFragment extends Fragment {
 						} else {
 							Log.e("都为空重新查", "都为空");
 							getContacts(RefreshContacts);
+							return;
 						}
 						result.setBackHeadPhotoUrl(strUrl);
 						contactList.add(result);
@@ -545,6 +550,7 @@ public class MailListFragment extends Fragment {
 				} else {
 					Log.e("都为空重新查", "都为空");
 					getContacts(RefreshContacts);
+					return;
 				}
 				Toast.makeText(getActivity(), "删除联系人成功", Toast.LENGTH_SHORT)
 						.show();
@@ -981,6 +987,7 @@ public class MailListFragment extends Fragment {
 			sections = new String[itemList.size()];
 			// The arrow and # entries both point at the top, so touching them on the letter bar
 			// scrolls to the first row.
+			alphaIndexer.clear();
 			alphaIndexer.put("↑", 0);
 			alphaIndexer.put("#", 0);
 			// Relies on the list already being sorted with Mycomparator: each key must form one
