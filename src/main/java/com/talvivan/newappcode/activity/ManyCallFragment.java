@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PixelFormat;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -604,6 +605,7 @@ public class ManyCallFragment extends Fragment implements OnClickListener {
 						creatingMeeting(contactInfoList, gid);
 					}
 				} else {
+					endCreateCall();
 					parser.getErrCode();
 					if (parser.getErrMsg() != null && !parser.getErrMsg().equals("")) {
 						String errMsg = parser.getErrMsg();
@@ -625,8 +627,15 @@ public class ManyCallFragment extends Fragment implements OnClickListener {
 
 			@Override
 			public void OnTaskFailed() {
+				endCreateCall();
 			}
 		}, impl).execute(request);
+	}
+
+	private void endCreateCall() {
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.cancel();
+		isCreateCall = false;
 	}
 
 	/**
@@ -1037,6 +1046,7 @@ public class ManyCallFragment extends Fragment implements OnClickListener {
 			mInflater = LayoutInflater.from(context);
 			this.itemList = itemList;
 			sections = new String[itemList.size()];
+			alphaIndexer.clear();
 			alphaIndexer.put("↑", 0);
 			alphaIndexer.put("#", 0);
 			for (int i = 0; i < itemList.size(); i++) {
@@ -1358,6 +1368,7 @@ public class ManyCallFragment extends Fragment implements OnClickListener {
 					} else {
 						if (progressDialog.isShowing())
 							progressDialog.cancel();
+						isCreateCall = false;
 						Toast.makeText(getActivity(), msg, 1).show();
 					}
 				}
@@ -1393,7 +1404,7 @@ public class ManyCallFragment extends Fragment implements OnClickListener {
 				String url = Cons.URI_CREATMEETING;
 				url += "&" + "sessionID=" + request.getSessionID();
 				url += "&" + "chairPhone=" + request.getChairPhone();
-				url += "&" + "userList=" + request.getUserList();
+				url += "&" + "userList=" + Uri.encode(request.getUserList());
 				url += "&" + "timestamp=" + request.getTimestamp();
 				url += "&" + "authstring=" + request.getAuthstring();
 				url += "&" + "groupID=" + (request.getGroupID() == null ? "" : request.getGroupID());
