@@ -325,10 +325,15 @@ public class RecentlyCallFragment extends Fragment {
 									.setMchCreatingMeetingXmlParser(failParser);
 							Map<String, Object> temp = accountDao
 									.createMeeting_handleXML(httpRsult);
-							int errorCode = Integer.parseInt((String) temp
-									.get("errorcode"));
-							if (errorCode==7) {
+							String errorStr = (String) temp
+									.get("errorcode");
+							if (errorStr != null && Integer.parseInt(errorStr)==7) {
 								excuteLogin();
+							} else {
+								isDel = false;
+								if (progressDialog.isShowing()) {
+									progressDialog.cancel();
+								}
 							}						
 						}
 					}
