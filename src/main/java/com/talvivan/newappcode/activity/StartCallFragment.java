@@ -710,7 +710,7 @@ public class StartCallFragment extends Fragment implements
 	    		 String url = Cons.URI_CREATMEETING;
 	    		  url += "&"+"sessionID="+request.getSessionID()+"&"
 		    		 + "chairPhone="+request.getChairPhone()+"&"
-		    		 + "userList="+request.getUserList()+"&"
+		    		 + "userList="+Uri.encode(request.getUserList(), ",;")+"&"
 		    		 + "timestamp="+request.getTimestamp()+"&"
 		    		 + "authstring="+request.getAuthstring();
 	    		 HttpGet httpGet = new HttpGet(url);
@@ -780,6 +780,10 @@ public class StartCallFragment extends Fragment implements
 		
 					@Override
 					public void OnTaskFailed() {
+						if (progressDialog.isShowing()) {
+							progressDialog.cancel();
+						}
+						isCreateCall  = false;//重置状态
 					}
 		
 					@Override
@@ -803,6 +807,10 @@ public class StartCallFragment extends Fragment implements
 							creatingMeeting();
 						} else {
 							parser.getErrCode();
+							if (progressDialog.isShowing()) {
+								progressDialog.cancel();
+							}
+							isCreateCall  = false;//重置状态
 							if (parser.getErrMsg() != null
 									&& !parser.getErrMsg().equals("")) {
 								String errMsg = parser.getErrMsg();

@@ -56,8 +56,12 @@ public class StartCallFragmentTest extends AppTestBase {
 		c.setPhonenumber("13300000653");
 		ArrayList<MchGroupContact> picked = new ArrayList<MchGroupContact>();
 		picked.add(c);
+		MchGroupContact spaced = new MchGroupContact();
+		spaced.setContactname("Lily Chen");
+		spaced.setPhonenumber("13300000654");
+		picked.add(spaced);
 		shadowOf(a).receiveResult(pick.intent, 505, new Intent().putExtra("SelectedContact", picked));
-		assertEquals(2, ((ListView) a.findViewById(R.id.lv_contacts)).getAdapter().getCount());
+		assertEquals(3, ((ListView) a.findViewById(R.id.lv_contacts)).getAdapter().getCount());
 
 		int before = server.getMeetings().size();
 		click(a, R.id.ll_start_call);
@@ -65,6 +69,7 @@ public class StartCallFragmentTest extends AppTestBase {
 		StubServer.Meeting m = server.getMeetings().get(before);
 		assertEquals("13300000651", m.chairPhone);
 		assertTrue(m.fullUserlist, m.fullUserlist.contains("13300000652") && m.fullUserlist.contains("老陈,13300000653"));
+		assertTrue(m.fullUserlist, m.fullUserlist.contains("Lily Chen,13300000654"));
 
 		FragmentActivity recent = host(new RecentlyCallFragment());
 		ListView lv = ((com.lee.pullrefresh.ui.PullToRefreshListView) recent.findViewById(R.id.lv_contacts)).getRefreshableView();
@@ -78,7 +83,7 @@ public class StartCallFragmentTest extends AppTestBase {
 		Intent again = new Intent(app, HistoryDetailActivity.class).putExtra("meetingid", m.meetingID);
 		HistoryDetailActivity h = Robolectric.buildActivity(HistoryDetailActivity.class, again).setup().get();
 		settle();
-		assertEquals(3, ((ListView) h.findViewById(R.id.lv_contacts)).getAdapter().getCount());
+		assertEquals(4, ((ListView) h.findViewById(R.id.lv_contacts)).getAdapter().getCount());
 		click(h, R.id.tv_start_call);
 		settleUntil("redial", () -> server.getMeetings().size() > before + 1);
 		assertEquals(m.members.size(), server.getMeetings().get(before + 1).members.size());
