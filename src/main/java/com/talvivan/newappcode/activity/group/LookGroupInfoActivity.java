@@ -732,7 +732,8 @@ public class LookGroupInfoActivity extends Activity implements OnClickListener {
 				gcdialog.cancel();// 关闭对话框.
 				// 删除联系人的过程
 				List<MchGroupContact> group_contacts;
-				group_contacts = groupInfo.getGroupContactslist();
+				group_contacts = groupInfo.getGroupContactslist() != null ? groupInfo
+						.getGroupContactslist() : new ArrayList<MchGroupContact>();
 				MchGroupContact groupContact;
 				final Iterator<MchGroupContact> iter = ((ArrayList<MchGroupContact>) group_contacts)
 						.iterator();
