@@ -180,6 +180,7 @@ public class OperateGroupMemActivity extends Activity {
 				if(CacheHolder.getInstance().getContactList()!=null&&CacheHolder.getInstance().getContactList().size()!=0){
 					contactList=(ArrayList<MchGroupContact>) CacheHolder.getInstance().getContactList();
 				}else{
+					contactList = new ArrayList<MchGroupContact>();
 					getContacts(RefreshContacts);
 				}
 			} else {
@@ -255,14 +256,14 @@ public class OperateGroupMemActivity extends Activity {
 					if (!"".equals(textView.getText().toString().trim())) {
 						for(int i=0;i<searchList.size();i++){
 							searchList.get(i).checked=true;
-							contactInfoList.add(searchList.get(i));
+							if(!contactInfoList.contains(searchList.get(i))) contactInfoList.add(searchList.get(i));
 						}
 						ca.setItemList(searchList);
 						ca.notifyDataSetChanged();
 					}else{
 						for(int i=0;i<selList.size();i++){
 							selList.get(i).checked=true;
-							contactInfoList.add(selList.get(i));
+							if(!contactInfoList.contains(selList.get(i))) contactInfoList.add(selList.get(i));
 						}
 						ca.setItemList(selList);
 						ca.notifyDataSetChanged();
@@ -727,6 +728,7 @@ public class OperateGroupMemActivity extends Activity {
 					DFTApplication.getInstance().setAccount(account);
 					callAndCreateGroup();
 				} else {
+					stopCreateCall();
 					parser.getErrCode();
 					if(parser.getErrMsg() != null && !parser.getErrMsg().equals("")){
 						String text=parser.getErrMsg();
@@ -741,16 +743,26 @@ public class OperateGroupMemActivity extends Activity {
 			}
 			@Override
 			public void OnTaskFailed() {
+				stopCreateCall();
 			}
 		}, impl);
 		loginTaskHanlder.execute(request);
 	}
 	
+	private void stopCreateCall() {
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.cancel();
+		}
+		isCreateCall = false;
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 100 && resultCode != Activity.RESULT_CANCELED) {
 			setResult(resultCode, data);
 			finish();
+		}
 	}
 	
 	/**
@@ -784,6 +796,7 @@ public class ContactAdapter extends BaseAdapter {
 			this.mInflater = LayoutInflater.from(context); 
 			this.itemList =itemList;
 			sections = new String[itemList.size()];
+			alphaIndexer.clear();
 			alphaIndexer.put("↑", 0);
 			alphaIndexer.put("#", 0);
 			for (int i = 0; i <itemList.size(); i++) {
@@ -901,7 +914,7 @@ private TextWatcher mTextWatcher = new TextWatcher(){
 			if(!isByteLenSmall2){		
 					cacheList=selList;
 			}		
-		        searchList= (ArrayList<MchGroupContact>) getSearchListNumber2(s, cacheList);
+		        searchList= (ArrayList<MchGroupContact>) getSearchListNumber2(s, selList);
 		        cacheList=searchList;			 
 		}else {
 			searchList=selList;
@@ -958,6 +971,7 @@ class MyAsyncTask extends AsyncTask<MchCreatingMeetingHttpRequest, Integer, Stri
 				excuteLogin();
 			}else{
 				//返回非会话超时那么把progress打住，请求结束
+				isCreateCall=false;
 				if (progressDialog.isShowing()) {
 					progressDialog.cancel();
 				}
@@ -1054,7 +1068,7 @@ private static String encodeParam(String value) throws UnsupportedEncodingExcept
 	private class LetterListViewListener implements MyLetterListView.OnTouchingLetterChangedListener {
 		@Override
 		public void onTouchingLetterChanged(final String s) {
-			if (alphaIndexer.get(s) != null) {
+			if (alphaIndexer.get(s) != null && alphaIndexer.get(s) < sections.length) {
 				int position = alphaIndexer.get(s);
 				listView.setSelection(position);
 				letterListView.setLetterSelect(s);
