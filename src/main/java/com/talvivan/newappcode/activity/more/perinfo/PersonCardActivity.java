@@ -178,6 +178,9 @@ public class PersonCardActivity extends Activity implements OnClickListener{
 					ToastUtil.toastShort("个人名片保存成功");
 				} else if(paser.getErrCode() == 7){
 					excuteLogin();
+				} else {
+					hideProgressDialog();
+					ToastUtil.toastShort("个人名片保存失败");
 				}
 			}
 
@@ -264,6 +267,7 @@ public class PersonCardActivity extends Activity implements OnClickListener{
 		AsyncTaskHanlder hanlder = new AsyncTaskHanlder(this, new AsyncTaskCallback() {
 			@Override
 			public void OnTaskFailed() {
+				hideProgressDialog();
 			}
 			@Override
 			public void OnTaskComplete(Object result) {
@@ -288,6 +292,7 @@ public class PersonCardActivity extends Activity implements OnClickListener{
 					uploadOrModifyPersonInfo();//上传个人信息
 				} else {
 					//登录失败，错误原因
+					hideProgressDialog();
 					parser.getErrCode();
 					// Shows the server's message, or a generic network error when that message is
 					// empty.
@@ -302,6 +307,7 @@ public class PersonCardActivity extends Activity implements OnClickListener{
 			}  
 			@Override
 			public void OnTaskCancle() {
+				hideProgressDialog();
 			}
 			@Override
 			public void OnTaskBegin() {
