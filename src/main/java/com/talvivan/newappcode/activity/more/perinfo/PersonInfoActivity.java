@@ -383,6 +383,9 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
 					// 当returnCode = 7时，需要重新登录
 					if (paser.getErrCode() == 7) {
 						excuteLogin();
+					} else {
+						hideProgressDialog();
+						ToastUtil.toastShort("个人信息修改失败");
 					}
 				}
 			}
@@ -713,8 +716,13 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
 						return;
 					}
 					// 光标移动至开头 获取图片路径
-					cursor.moveToFirst();
-					String path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+					int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+					if (dataIndex < 0 || !cursor.moveToFirst()) {
+						cursor.close();
+						Toast.makeText(this, "图片没找到", 0).show();
+						return;
+					}
+					String path = cursor.getString(dataIndex);
 					cursor.close();
 					Log.e(TAG, "path=" + path);
 					Intent intent = new Intent(PersonInfoActivity.this, RoundCropImageActivity.class);
@@ -771,6 +779,7 @@ public class PersonInfoActivity extends Activity implements View.OnClickListener
 
 			@Override
 			public void OnTaskFailed() {
+				isUploading = false;
 			}
 
 			@Override
