@@ -171,6 +171,10 @@ public class ModifyPwdActivity extends Activity implements View.OnClickListener{
 	 * 请求修改密码
 	 */
 	private void modifyPwd() {
+		if (account == null) {
+			Toast.makeText(this, "请先登录", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		final HttpTaskHelperImpl impl = new HttpTaskHelperImpl(this);
 		impl.setTaskType(98);
 		final CustomProgressDailog myDialog = new CustomProgressDailog(this);
