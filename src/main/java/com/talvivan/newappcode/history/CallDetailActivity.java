@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -59,6 +60,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.text.Collator;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -335,6 +337,9 @@ public class CallDetailActivity extends Activity implements OnClickListener, OnR
 			if (groupContact.phoneList == null || groupContact.phoneList.size() <= 0) {
 				groupContact.setContactname("匿名");
 				groupContact.setPhonenumber(phoneStr);
+				if (groupContact.phoneList == null) {
+					groupContact.phoneList = new ArrayList<String>();
+				}
 				groupContact.phoneList.add(phoneStr);
 				Intent intent = new Intent(this, EditLinkManActivity.class);
 				intent.putExtra("LinkManInfo", (java.io.Serializable) groupContact);
@@ -534,7 +539,7 @@ public class CallDetailActivity extends Activity implements OnClickListener, OnR
 				HttpGet httpGet;
 				String url = Cons.URI_CREATMEETING;
 				url += "&" + "sessionID=" + request.getSessionID() + "&" + "chairPhone="
-						+ request.getChairPhone() + "&" + "userList=" + request.getUserList() + "&"
+						+ request.getChairPhone() + "&" + "userList=" + Uri.encode(request.getUserList()) + "&"
 						+ "timestamp=" + request.getTimestamp() + "&" + "authstring=" + request.getAuthstring()
 						+ "&" + "groupID=" + (request.getGroupID() == null ? "" : request.getGroupID());
 
@@ -668,7 +673,10 @@ public class CallDetailActivity extends Activity implements OnClickListener, OnR
 
 			@Override
 			public void OnTaskFailed() {
-
+				if (progressDialog.isShowing()) {
+					progressDialog.cancel();
+				}
+				isCall = false;
 			}
 
 			@Override
@@ -694,6 +702,10 @@ public class CallDetailActivity extends Activity implements OnClickListener, OnR
 						excuteGetDetail();
 					}
 				} else {
+					if (progressDialog.isShowing()) {
+						progressDialog.cancel();
+					}
+					isCall = false;
 					parser.getErrCode();
 					if (parser.getErrMsg() != null && !parser.getErrMsg().equals("")) {
 						String errMsg = parser.getErrMsg();
@@ -754,7 +766,7 @@ public class CallDetailActivity extends Activity implements OnClickListener, OnR
 					daoAccount.setMchCreatingMeetingXmlParser(failParser);
 					HashMap<String, Object> resultMap = daoAccount.createMeeting_handleXML(httpRsult);
 					String msg = (String) resultMap.get("errorcode");
-					if (Integer.parseInt(msg) == 7) {
+					if (msg != null && msg.matches("\\d+") && Integer.parseInt(msg) == 7) {
 						excuteLogin();
 					}
 				}
