@@ -1,6 +1,7 @@
 package com.talvivan.newappcode.history;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -285,6 +286,9 @@ public class HistoryDetailActivity extends Activity implements OnClickListener {
 
 			@Override
 			public void OnTaskFailed() {
+				if(progressDialog.isShowing())
+					progressDialog.cancel();
+				isCall = false;
 			}
 
 			@Override
@@ -308,7 +312,9 @@ public class HistoryDetailActivity extends Activity implements OnClickListener {
 						excuteGetDetail(meetingID);
 					}
 				} else {
-
+					if(progressDialog.isShowing())
+						progressDialog.cancel();
+					isCall = false;
 					loginXmlParser.getErrCode();
 					if (loginXmlParser.getErrMsg() != null && !loginXmlParser.getErrMsg().equals("")) {
 						String errMsg = loginXmlParser.getErrMsg();
@@ -453,6 +459,7 @@ public class HistoryDetailActivity extends Activity implements OnClickListener {
 				}else{
 					if(progressDialog.isShowing())
 						progressDialog.cancel();
+					isCall = false;
 					Toast.makeText(HistoryDetailActivity.this, msg, Toast.LENGTH_LONG).show();
 				}
 			}
@@ -484,7 +491,7 @@ public class HistoryDetailActivity extends Activity implements OnClickListener {
 				String url = Cons.URI_CREATMEETING;
 				url = (url + "&" + "sessionID=" + creatingMeetingHttpRequest.getSessionID()
 						+ "&" + "chairPhone=" + creatingMeetingHttpRequest.getChairPhone() 
-						+ "&" + "userList=" + creatingMeetingHttpRequest.getUserList()
+						+ "&" + "userList=" + Uri.encode(creatingMeetingHttpRequest.getUserList())
 						+ "&" + "timestamp=" + creatingMeetingHttpRequest.getTimestamp()
 						+ "&" + "authstring=" + creatingMeetingHttpRequest.getAuthstring());
 				
