@@ -136,7 +136,7 @@ public class InitiateCallAdapter extends BaseAdapter implements Filterable {
 				
 				@Override
 				protected FilterResults performFiltering(CharSequence constraint) {
-					listFilter = new ArrayList<>();
+					List<MchGroupContact> listFilter = new ArrayList<>();
 					FilterResults res = new FilterResults();
 					for (MchGroupContact item : list) {
 						if (item == null) {
