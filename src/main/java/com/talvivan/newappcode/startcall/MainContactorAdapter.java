@@ -124,7 +124,7 @@ public class MainContactorAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return items;
+        return items.get(position);
     }
 
     @Override
