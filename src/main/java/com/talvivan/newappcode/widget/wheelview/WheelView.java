@@ -56,6 +56,9 @@ public class WheelView extends View {
 		public void onChanged() {
 			items.clear();
 			itemHeight = 0;
+			if (currentItem >= itemsCount()) {
+				currentItem = Math.max(0, itemsCount() - 1);
+			}
 			requestLayout();
 			invalidate();
 		}
