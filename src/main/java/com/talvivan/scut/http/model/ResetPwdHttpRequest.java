@@ -54,7 +54,7 @@ public class ResetPwdHttpRequest {
   }
 
   public String getAccount() {
-    if (account.length() == 0) {
+    if (account == null || account.length() == 0) {
       account = CacheHolder.getInstance().getAccount().getAccount();
     }
     return account;
