@@ -12,6 +12,7 @@ import java.util.List;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -81,6 +82,7 @@ public class MchQueryMeetingXmlParser extends BasicXmlParser {
 		List<Group>groupList=new ArrayList<Group>();
 		//得到DocumentBuilderFactory实例并创建解析器
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		disableExternalEntities(factory);
 
 		try {
 			// 通过factory获取Document实例,parse()方法返回一个Document对象
@@ -150,6 +152,7 @@ public class MchQueryMeetingXmlParser extends BasicXmlParser {
 	public List<Child> parseChild(String strXml){
 		List<Child>childList=new ArrayList<Child>();
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		disableExternalEntities(factory);
 
 		try {
 			//parse()方法返回一个Document对象
@@ -271,6 +274,7 @@ public class MchQueryMeetingXmlParser extends BasicXmlParser {
 
 		//得到DocumentBuilderFactory实例并创建解析器
 		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		disableExternalEntities(factory);
 		try {
 			//通过factory获取Document实例,parse()方法返回一个Document对象
 			DocumentBuilder builder = factory.newDocumentBuilder();
@@ -299,6 +303,7 @@ public class MchQueryMeetingXmlParser extends BasicXmlParser {
         try{
             //通过factory获取Document实例,parse()方法返回一个Document对象
             DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+            disableExternalEntities(factory);
             DocumentBuilder builder = factory.newDocumentBuilder();
             ByteArrayInputStream stream = new ByteArrayInputStream(strXml.getBytes());
             Document dom = builder.parse(stream);
@@ -347,6 +352,16 @@ public class MchQueryMeetingXmlParser extends BasicXmlParser {
         return false;
 
     }
+
+	// 禁止解析外部实体
+	private static void disableExternalEntities(DocumentBuilderFactory factory) {
+		try {
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		} catch (ParserConfigurationException e) {
+			e.printStackTrace();
+		}
+	}
 
     @Override
 	protected Object parseModel(Element root) {
