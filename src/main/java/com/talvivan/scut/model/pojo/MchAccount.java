@@ -361,8 +361,8 @@ public class MchAccount implements Serializable {
 	 */
 	@Override
 	public String toString() {
-		return "MchAccount [account=" + account + ", password=" + password
-				+ ",sessionID=" + sessionID
+		return "MchAccount [account=" + account + ", password=" + (password == null ? null : "***")
+				+ ",sessionID=" + (sessionID == null ? null : "***")
 				+ ", imsi=" + imsi + ", imei=" + imei + ", mobiletype="
 				+ mobiletype + ", channelname=" + channelname + ", opinfo="
 				+ opinfo + ", maxmeetnum=" + maxmeetnum + ", serviceid="
