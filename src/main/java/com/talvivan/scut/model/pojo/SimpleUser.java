@@ -120,6 +120,11 @@ public class SimpleUser implements Serializable,MchPojo {
 		return value == null ? null : value.replace("'", "''");
 	}
 
+	// 带引号的SQL字面量, null 写为 NULL
+	private static String quote(String value) {
+		return value == null ? "NULL" : "'" + escape(value) + "'";
+	}
+
 	/**
 	 * The column list and the values list must stay in the same order. id is omitted so SQLite
 	 * assigns it, and this object's id is left as it was.
@@ -129,8 +134,8 @@ public class SimpleUser implements Serializable,MchPojo {
 				+ Attr_Meetingid + "," + Attr_Username + "," + Attr_Phonenumber
 				+ "," + Attr_Accessnumber + "," + Attr_Userpwd
 				+ "," + Attr_UserType + ", " + Attr_UserMode + ", " + Attr_Noticestate + ")" + " values" + "(" + "'"
-				+ escape(getMeetingid()) + "', " + "'" + escape(getUsername()) + "', " + "'"
-				+ escape(getPhonenumber()) + "', " + "'" + escape(getAccessnumber()) + "',"
+				+ escape(getMeetingid()) + "', " + quote(getUsername()) + ", "
+				+ quote(getPhonenumber()) + ", " + quote(getAccessnumber()) + ","
 				+ "'" + escape(getUserpwd()) + "'," + getUsertype() + "," + getUsermode() + "," + getNoticestate() + ")";
 		return sql;
 	}
@@ -165,9 +170,9 @@ public class SimpleUser implements Serializable,MchPojo {
 	public String getPojoUpdateSql() {
 		String sUpdate = "update "+ getPojoTableName() +" set ";
 		sUpdate += Attr_Meetingid + "='" + escape(getMeetingid()) + "',";
-		sUpdate += Attr_Username + "='" + escape(getUsername()) + "',";
-		sUpdate += Attr_Phonenumber + "='" + escape(getPhonenumber()) + "',";
-		sUpdate += Attr_Accessnumber + "='" + escape(getAccessnumber()) + "',";
+		sUpdate += Attr_Username + "=" + quote(getUsername()) + ",";
+		sUpdate += Attr_Phonenumber + "=" + quote(getPhonenumber()) + ",";
+		sUpdate += Attr_Accessnumber + "=" + quote(getAccessnumber()) + ",";
 		sUpdate += Attr_Userpwd + "='" + escape(getUserpwd()) + "',";
 		sUpdate += Attr_UserType + "=" + getUsertype() + ",";
 		sUpdate += Attr_UserMode + "=" + getUsermode();
