@@ -469,9 +469,9 @@ private TextWatcher mTextWatcher = new TextWatcher() {
 				long t=System.currentTimeMillis();
 				String st=String.valueOf(t);
 				Log.e("当前时间", st);
-				// Each filter runs on the previous result held in cacheList, not on the full list.
+				// Each filter runs on the full list held in selList.
 				// cacheList is reset to selList only when the text drops below 2 bytes.
-				searchList=(ArrayList<MchGroupContact>) getSearchListNumber2(s,cacheList);
+				searchList=(ArrayList<MchGroupContact>) getSearchListNumber2(s,selList);
 				cacheList=searchList;
 				long t1=System.currentTimeMillis();
 				String st1=String.valueOf(t1-t);
@@ -480,7 +480,7 @@ private TextWatcher mTextWatcher = new TextWatcher() {
 				long t=System.currentTimeMillis();
 				String st=String.valueOf(t);
 				Log.e("当前时间", st);
-				searchList=(ArrayList<MchGroupContact>) getSearchListNumber2(s,cacheList);
+				searchList=(ArrayList<MchGroupContact>) getSearchListNumber2(s,selList);
 				cacheList=searchList;
 				long t1=System.currentTimeMillis();
 				String st1=String.valueOf(t1-t);
@@ -634,6 +634,7 @@ private TextWatcher mTextWatcher = new TextWatcher() {
 		@Override
 		public void onPostExecute(String Re) {
 			isTaskRunning = false;
+			selList.clear();
 			// A contact with more than one number becomes one row per number, each copying name,
 			// photo, flag and sort keys. Example: 3 numbers give 3 rows under one name. A
 			// single-number contact is added as the same object.

@@ -13,11 +13,13 @@ import android.widget.ListView;
 
 import com.talvivan.AppTestBase;
 import com.talvivan.R;
+import com.talvivan.device.Device;
 import com.talvivan.scut.model.pojo.MchGroupContact;
 import com.talvivan.scut.ui.common.AddMemberDirectlyActivity;
 import com.talvivan.scut.ui.common.ContactListViewActivity;
 import com.talvivan.scut.ui.meeting.view.CreateMeetingMainActivity;
 import com.talvivan.scut.ui.welcome.VertificationActivity;
+import com.talvivan.scut.util.ContactsLoader;
 import com.talvivan.stubserver.StubServer;
 
 import java.util.ArrayList;
@@ -48,10 +50,15 @@ public class MainActivityTest extends AppTestBase {
 		assertTrue(pick.intent.getBooleanExtra("isAddGroup", false));
 		sm.receiveResult(pick.intent, Activity.RESULT_OK, picked("老王", "13300000612"));
 
+		Device.addContact(app, "老赵", "13300000617");
+		new ContactsLoader(app).loadContacts();
 		click(meet, R.id.RelativeLayout_addFromContact);
 		ShadowActivity.IntentForResult contacts = forResult(sm, 100);
 		ContactListViewActivity clv = Robolectric.buildActivity(ContactListViewActivity.class, contacts.intent).setup().get();
 		assertEquals(View.VISIBLE, clv.findViewById(R.id.bottom).getVisibility());
+		int rows = ((ListView) clv.findViewById(R.id.contactList)).getAdapter().getCount();
+		click(clv, R.id.imageButton_add_from_mobile_update);
+		assertEquals(rows, ((ListView) clv.findViewById(R.id.contactList)).getAdapter().getCount());
 		click(clv, R.id.tv_group);
 		pick = forResult(shadowOf(clv), 300);
 		assertTrue(pick.intent.getBooleanExtra("isAddGroup", false));
