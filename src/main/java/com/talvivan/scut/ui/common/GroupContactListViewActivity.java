@@ -366,8 +366,9 @@ public class GroupContactListViewActivity extends Activity {
 			// each key is filled and the other slots stay null.
 			sections = new String[inItemlist.size()];
 
-			// alphaIndexer is not cleared here, so a new adapter overwrites only the keys present
-			// in its own list.
+			// alphaIndexer is cleared here, so it holds only the keys present in this adapter's
+			// own list.
+			alphaIndexer.clear();
 			for (int i = 0; i < inItemlist.size(); i++) {
 				String currentStr = inItemlist.get(i).getSortKey();
 				// A space stands in for the missing previous key, so the first row starts a
@@ -499,10 +500,10 @@ public class GroupContactListViewActivity extends Activity {
 				searchList = selList;
 				cacheList = selList;
 			} else {
-				// Each search filters the previous result held in cacheList, not the full list.
+				// Each search filters the full list held in selList.
 				// Only text shorter than two bytes resets both lists to selList.
 				searchList = (ArrayList<MchGroupContact>) getSearchListNumber2(
-						s, cacheList);
+						s, selList);
 				cacheList = searchList;
 			}
 
@@ -727,14 +728,15 @@ public class GroupContactListViewActivity extends Activity {
 					Tool.decorateList(contactList);
 					Comparator comp = new Mycomparator();
 					Collections.sort(selList, comp);
-					// A reused adapter only gets the new list; its section tables were built by
-					// its constructor.
+					// An existing adapter is rebuilt from the new list and the current search
+					// text, so its section tables and the click lists stay in step.
 					if (ca == null) {
 						ca = new ContactAdapter(
 								GroupContactListViewActivity.this, selList);
 						listView.setAdapter(ca);
 					} else {
-						ca.setItemList(selList);
+						mTextWatcher.onTextChanged(textView.getText(), 0, 0,
+								textView.getText().length());
 					}
 					ca.notifyDataSetChanged();
 					listView.setTextFilterEnabled(true);
