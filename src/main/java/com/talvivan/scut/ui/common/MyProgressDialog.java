@@ -12,8 +12,7 @@ import com.talvivan.R;
 public class MyProgressDialog extends Dialog {
 
 	/**
-	 * This single static instance is replaced by each createDialog call. startAnim and setMessage
-	 * act on it, not on this.
+	 * This single static instance is replaced by each createDialog call.
 	 */
 	private static MyProgressDialog myProgressDialog = null;
 	private Context context = null;
@@ -41,8 +40,7 @@ public class MyProgressDialog extends Dialog {
 
 	public void startAnim() {
 		
-		ImageView imageView = (ImageView) myProgressDialog
-				.findViewById(R.id.loading_img);
+		ImageView imageView = (ImageView) findViewById(R.id.loading_img);
 		// The loading image's background must be an AnimationDrawable, or the cast fails.
 		AnimationDrawable animationDrawable = (AnimationDrawable) imageView
 				.getBackground();
@@ -58,10 +56,8 @@ public class MyProgressDialog extends Dialog {
 	 * 
 	 */
 	public MyProgressDialog setMessage(String titleMessage, String waitingString) {
-		TextView titleMsg = (TextView) myProgressDialog
-				.findViewById(R.id.get_code_tip_TextView);
-		TextView waitingMsg = (TextView) myProgressDialog
-				.findViewById(R.id.wait_tip_TextView);
+		TextView titleMsg = (TextView) findViewById(R.id.get_code_tip_TextView);
+		TextView waitingMsg = (TextView) findViewById(R.id.wait_tip_TextView);
 
 		// If either view is missing, neither text is set.
 		if (titleMsg != null && waitingMsg != null) {
@@ -70,6 +66,6 @@ public class MyProgressDialog extends Dialog {
 			waitingMsg.setText(waitingString);
 		}
 
-		return myProgressDialog;
+		return this;
 	}
 }
