@@ -787,10 +787,8 @@ public class ChattingHistoryActivity extends Activity {
 			}
 
 			// When the web gives nothing unseen, the next older page comes from the local
-			// database. That task is started from this background thread.
+			// database. That task is started from onPostExecute on the UI thread.
 			if (groupList_refresh_new == null || groupList_refresh_new.size() == 0) {
-				refreshGetDataAsyncTask_fromLocalDB = new RefreshGetDataAsyncTask_fromLocalDB();
-				refreshGetDataAsyncTask_fromLocalDB.execute();
 				read_fromWeb_success = true;
 			}
 
@@ -805,7 +803,12 @@ public class ChattingHistoryActivity extends Activity {
 				chattingHistoryDataSource.updateLocalDB(groupList_refresh_new);
 			}
 			exList.closeFooter();
-			refreshing = false;
+			if (groupList_refresh_new == null || groupList_refresh_new.size() == 0) {
+				refreshGetDataAsyncTask_fromLocalDB = new RefreshGetDataAsyncTask_fromLocalDB();
+				refreshGetDataAsyncTask_fromLocalDB.execute();
+			} else {
+				refreshing = false;
+			}
 
 			super.onPostExecute(result);
 		}
