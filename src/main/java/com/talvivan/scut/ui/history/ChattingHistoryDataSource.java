@@ -151,7 +151,7 @@ public class ChattingHistoryDataSource {
 		HttpPost     url              = new HttpPost(Cons.MCH_QUERY_MEET_DETAIL);
 		HttpResponse response         = null;
 		String       xmlSrc           = "";
-		List<Child>  childList        = null;
+		List<Child>  childList        = new ArrayList<Child>();
 		MchQueryMeetingXmlParser      parser       = new MchQueryMeetingXmlParser();
 		
 		List<NameValuePair> nameValuePairs     = new ArrayList<NameValuePair>(3);
