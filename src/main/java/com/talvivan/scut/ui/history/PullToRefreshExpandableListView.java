@@ -252,6 +252,9 @@ public class PullToRefreshExpandableListView extends ExpandableListView implemen
     protected void onLayout(boolean changed, int left, int top, int right,
                             int bottom) {
         super.onLayout(changed, left, top, right, bottom);
+        if (refreshHeaderAdapter == null) {
+            return;
+        }
         long flatPostion = getExpandableListPosition(getFirstVisiblePosition());
         int groupPos = ExpandableListView.getPackedPositionGroup(flatPostion);
         int childPos = ExpandableListView.getPackedPositionChild(flatPostion);
