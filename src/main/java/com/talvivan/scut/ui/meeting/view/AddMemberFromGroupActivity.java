@@ -144,6 +144,9 @@ public class AddMemberFromGroupActivity extends OrmLiteBaseActivity<DatabaseHelp
 			getContacts();
 		}
 		contactList = (ArrayList<MchGroupContact>) CacheHolder.getInstance().getContactList();
+		if (contactList == null) {
+			contactList = new ArrayList<MchGroupContact>();
+		}
 		helper = new DatabaseHelper(this);
 		setContentView(R.layout.activity_contact_group);
 		actv_edit=(AutoCompleteTextView)findViewById(R.id.actv_edit);
@@ -214,13 +217,14 @@ public class AddMemberFromGroupActivity extends OrmLiteBaseActivity<DatabaseHelp
 					return false;
 				} else {
 					Intent intent = new Intent(AddMemberFromGroupActivity.this, LookGroupInfoActivity.class);
-					ArrayList<MchGroupContact> alterContacts = (ArrayList<MchGroupContact>) totalGroupList.get(groupPosition).getGroupContactslist();
+					MchGroup clickedGroup = getShownGroupList().get(groupPosition);
+					ArrayList<MchGroupContact> alterContacts = (ArrayList<MchGroupContact>) clickedGroup.getGroupContactslist();
 					Bundle bundle = new Bundle();
-					bundle.putString("groupId", totalGroupList.get(groupPosition).getGroupid());
-					bundle.putString("groupName", totalGroupList.get(groupPosition).getGroupname());
+					bundle.putString("groupId", clickedGroup.getGroupid());
+					bundle.putString("groupName", clickedGroup.getGroupname());
 					bundle.putSerializable("alterContacts", alterContacts);
 					intent.putExtra("isAdd", false);
-					intent.putExtra("GroupInfo", (Serializable) totalGroupList.get(groupPosition));
+					intent.putExtra("GroupInfo", (Serializable) clickedGroup);
 					intent.putExtras(bundle);
 					// Request code 200 is not 100, so its result goes to the branch of
 					// onActivityResult that reloads every group from the database.
@@ -238,7 +242,7 @@ public class AddMemberFromGroupActivity extends OrmLiteBaseActivity<DatabaseHelp
 			public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
 				// Toggles the contact's checked flag and keeps selectedgroupcontacts in step with
 				// it. Removal relies on MchGroupContact equality.
-				MchGroupContact childContact = totalGroupList.get(groupPosition).getGroupContactslist().get(childPosition);
+				MchGroupContact childContact = getShownGroupList().get(groupPosition).getGroupContactslist().get(childPosition);
 				childContact.changeChecked();
 				dftExpandableListAdapter.notifyDataSetChanged();
 				if(childContact.getChecked() != true){
@@ -340,6 +344,14 @@ public class AddMemberFromGroupActivity extends OrmLiteBaseActivity<DatabaseHelp
         expandableListView.setAdapter(dftExpandableListAdapter);
         dftExpandableListAdapter.notifyDataSetChanged();
     }
+
+	/**
+	 * The list whose positions match the rows shown: the search result when one is showing,
+	 * otherwise the full list.
+	 */
+	private ArrayList<MchGroup> getShownGroupList() {
+		return (searchGroupList != null && searchGroupList.size() > 0) ? searchGroupList : totalGroupList;
+	}
 
 	@Override
 	public void onClick(View v) {
@@ -907,6 +919,7 @@ public class AddMemberFromGroupActivity extends OrmLiteBaseActivity<DatabaseHelp
 						groupContactDao.delete(groupContact);
 					}
 					totalGroupList.remove(deletingGroup);
+					searchGroupList = totalGroupList;
 					
 	        		dftExpandableListAdapter.set_groupList(totalGroupList);
 	    			dftExpandableListAdapter.notifyDataSetChanged();
@@ -931,11 +944,12 @@ public class AddMemberFromGroupActivity extends OrmLiteBaseActivity<DatabaseHelp
 							if (delReuslt > -1) {
 								ArrayList<MchGroupContact> deletingContacts2 = (ArrayList<MchGroupContact>) group.getGroupContactslist();
 								groupContactDao.deleteMore(deletingContacts2, AddMemberFromGroupActivity.this);
-								totalGroupList.remove(i);
+								totalGroupList.remove(group);
 							} else {
 								Toast.makeText(AddMemberFromGroupActivity.this, group.getGroupname()+"删除失败,请稍后重试!", Toast.LENGTH_SHORT).show();
 							}
 						}
+						searchGroupList = totalGroupList;
 						dftExpandableListAdapter.set_groupList(totalGroupList);
 						dftExpandableListAdapter.notifyDataSetChanged();
 						expandableListView.setAdapter(dftExpandableListAdapter);
