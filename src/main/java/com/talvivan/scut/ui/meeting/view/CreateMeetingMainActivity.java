@@ -120,6 +120,7 @@ public class CreateMeetingMainActivity extends Activity implements
 	private SharedPreferences sp;
 	private Boolean isCheck;
 	private String textString = "";
+	private boolean returnedFromResult = false;
 	private List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);// 联系人呼叫传入参数
 
 	private List<NameValuePair> cardNameValuePairs = new ArrayList<NameValuePair>(
@@ -230,9 +231,10 @@ public class CreateMeetingMainActivity extends Activity implements
 		String groupId = refreshTag.getString("groupId", "");
 		System.out.println("CreateMeetingMainActivity   onResume()   groupId ='"
 				+ groupId + "'");
-		if (groupId != null && !groupId.equals("")) {
+		if (!returnedFromResult && groupId != null && !groupId.equals("")) {
 			recall(groupId);
 		}
+		returnedFromResult = false;
 		// MainActivity clears the lists on a tab switch: the adapters are told, the heights follow
 		contactAdapter.notifyDataSetChanged();
 		inputAdapter.notifyDataSetChanged();
@@ -260,7 +262,7 @@ public class CreateMeetingMainActivity extends Activity implements
 					.println("CreateMeetingMainActivity   childList        ="
 							+ childList);
 			Child temChild = new Child();
-			for (int i = 1; i < childList.size(); ++i) {
+			for (int i = 0; i < childList.size(); ++i) {
 				temChild = childList.get(i);
 				MchContactor mchGroupContact = new MchContactor();
 				mchGroupContact.setName(temChild.getChildName());
@@ -531,6 +533,9 @@ public class CreateMeetingMainActivity extends Activity implements
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			nameValuePairs.clear();
+			cardNameValuePairs.clear();
 		}
 
 		return result;
@@ -585,6 +590,7 @@ public class CreateMeetingMainActivity extends Activity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		onActivityResult = true;
+		returnedFromResult = true;
 		if (requestCode == 100 && resultCode != 505) {
 			if (resultCode == RESULT_OK) {
 				ArrayList<Parcelable> mchGroupContactList = data
