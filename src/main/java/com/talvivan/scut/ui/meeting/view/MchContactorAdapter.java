@@ -18,6 +18,7 @@ import com.talvivan.scut.model.pojo.MchHasRegisted;
 import com.talvivan.scut.util.CacheHolder;
 import com.squareup.picasso.Picasso;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -145,6 +146,11 @@ public class MchContactorAdapter extends BaseAdapter {
                     viewHolder.iv_head.setVisibility(View.VISIBLE);
                     viewHolder.tv_head_photo_name.setVisibility(View.GONE);
                     viewHolder.iv_isregisted.setVisibility(View.GONE);
+                    try {
+                        input.close();
+                    } catch (IOException e) {
+                        // ignore
+                    }
                     Picasso.with(context).load(bean.getLookHeadUri()).into(viewHolder.iv_head);
 
                 }
