@@ -99,7 +99,7 @@ public class MchGroupListAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		return items;
+		return items.get(position);
 	}
 
 	@Override
