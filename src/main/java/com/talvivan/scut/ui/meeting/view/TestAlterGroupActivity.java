@@ -368,7 +368,7 @@ public class TestAlterGroupActivity extends Activity implements
 		// 删除单一的群组成员
 		case DELETE_ID: {
 			if (item.getGroupId() == LISTVIEW) {
-				grouplist.remove(info.position);
+				totalList.remove(grouplist.remove(info.position).getPhone());
 				mchGroupAdapter.setItems(grouplist);
 				mchGroupAdapter.notifyDataSetChanged();
 				// Recomputed so the list wraps the remaining rows; an empty list is hidden.
@@ -383,7 +383,7 @@ public class TestAlterGroupActivity extends Activity implements
 		case DELETE_ALL: {
 			if (item.getGroupId() == LISTVIEW) {
 				 for(MchContactor mgc:grouplist){
-				   grouplist.remove(mgc.getPhone());
+				   totalList.remove(mgc.getPhone());
 				}
 			 grouplist.clear();
 			 mchGroupAdapter.setItems(grouplist);
