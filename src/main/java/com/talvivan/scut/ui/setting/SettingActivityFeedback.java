@@ -53,9 +53,9 @@ public class SettingActivityFeedback extends Activity {
 					inputmanger.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS); 
 					
 				}
-				// Returning true consumes every touch, so the ScrollView does not get the event
+				// Returning false does not consume the touch, so the ScrollView still gets the event
 				// for its own handling.
-				return true;
+				return false;
 			}
 			
 		}
