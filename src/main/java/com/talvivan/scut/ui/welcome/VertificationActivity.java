@@ -378,6 +378,13 @@ public class VertificationActivity extends Activity implements AsyncTaskCallback
 
 	@Override
 	public void OnTaskFailed() {
+		stopProgressDialog();
+		if (operationCode == 1) {
+			getcodeButton.setText("重新获取");
+			getcodeButton.setClickable(true);
+			getcodeButton.setBackgroundResource(R.drawable.botton02);
+		}
+		registerButon.setClickable(true);
 
 	}
 }
