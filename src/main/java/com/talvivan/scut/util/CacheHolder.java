@@ -175,6 +175,9 @@ public class CacheHolder {
                     }
                     
                     for (int i = 0; i < list3.size(); i++){
+                        if (list3.get(i).getPhoneList() == null) {
+                            continue;
+                        }
                         for (int x = 0; x < list3.get(i).getPhoneList().size(); x++) {
                             for (int y = 0; y < hasRegList.size(); y++) {
                                 if (list3.get(i).getPhoneList().get(x).equals(hasRegList.get(y).getPhoneNumber()) ) {
