@@ -569,6 +569,7 @@ public class ContactsLoader {
 				cursor2.close();
 				Log.e("Contacts--buf.append", str);
 			}else{
+				cursor2.close();
 				Log.e("名字为空","电话为空");
 			}
 			
@@ -577,8 +578,11 @@ public class ContactsLoader {
 		cursor.close();
 		
 		// The last cached contact's id is recorded, in cursor order.
-		String lastId = contactList.get(contactList.size() - 1).getConId();
-		CacheHolder.getInstance().setLastId(lastId);
+		String lastId = null;
+		if(!contactList.isEmpty()){
+			lastId = contactList.get(contactList.size() - 1).getConId();
+			CacheHolder.getInstance().setLastId(lastId);
+		}
 		Log.e("contactList--lastId", contactList+"--"+lastId);
 	
 	}
@@ -630,6 +634,7 @@ public class ContactsLoader {
             phones.close(); 
 		}
 		cursor.close();
+		getContactList();
 		Log.e("时间",System.currentTimeMillis() - s+"");
 	
 	}
@@ -682,8 +687,10 @@ public class ContactsLoader {
 		}
 		cursor.close();
 		// lastId is the id of the last contact added, in the provider's cursor order.
-		String lastId = contactList.get(contactList.size() - 1).getConId();
-		CacheHolder.getInstance().setLastId(lastId);
+		if(!contactList.isEmpty()){
+			String lastId = contactList.get(contactList.size() - 1).getConId();
+			CacheHolder.getInstance().setLastId(lastId);
+		}
 		// Numbers are filled by one query over all phone rows instead of one query per contact.
 		getFirstPhone(contactList, nameMap);
 	
