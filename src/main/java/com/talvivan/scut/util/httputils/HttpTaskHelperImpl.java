@@ -22,7 +22,7 @@ import com.talvivan.scut.util.asynctask.BasicTaskHelper;
 
 public class HttpTaskHelperImpl extends BasicTaskHelper {
 
-	private static String _result;
+	private String _result;
 
 	private String tag = HttpTaskHelperImpl.class.getName();
 
