@@ -132,7 +132,9 @@ public class HttpUtil {
 					null, null, null);
 			if (mCursor != null) {
 				try {
-					mCursor.moveToNext();
+					if (!mCursor.moveToNext()) {
+						return null;
+					}
 					String proxyStr = mCursor.getString(mCursor
 							.getColumnIndex("proxy"));
 					if (proxyStr != null && proxyStr.trim().length() > 0) {
