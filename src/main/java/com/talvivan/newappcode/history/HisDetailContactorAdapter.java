@@ -111,8 +111,7 @@ public class HisDetailContactorAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		// Returns the whole list whatever the position.
-		return items;
+		return items.get(position);
 	}
 
 	@Override

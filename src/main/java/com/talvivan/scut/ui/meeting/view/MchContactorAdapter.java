@@ -175,8 +175,7 @@ public class MchContactorAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        // Returns the whole backing list, not the row at position.
-        return items;
+        return items.get(position);
     }
 
     @Override
