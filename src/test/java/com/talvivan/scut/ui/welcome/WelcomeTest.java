@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 start, J2 sign up, J3 log in, J4 forgot password. */
+/** Start, sign up, log in and forgot password. */
 public class WelcomeTest extends AppTestBase {
 
 	/** Waits for the toast (a server call may still be on its way). */
