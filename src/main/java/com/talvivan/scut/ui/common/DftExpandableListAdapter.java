@@ -18,6 +18,7 @@ import com.talvivan.scut.model.pojo.MchGroupContact;
 import com.talvivan.scut.ui.meeting.view.AddMemberFromGroupActivity;
 import com.squareup.picasso.Picasso;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -184,6 +185,11 @@ public class DftExpandableListAdapter extends BaseExpandableListAdapter{
 			} else {
 				childImageView.setVisibility(View.VISIBLE);
 				tv_head_photo_name.setVisibility(View.GONE);
+				try {
+					input.close();
+				} catch (IOException e) {
+					// ignore
+				}
 				
 				// Picasso loads the image asynchronously into the recycled view.
 				Picasso.with(context).load(_groupList.get(
