@@ -113,8 +113,6 @@ public class OperateGroupMemActivity extends Activity {
 	private ArrayList<MchGroupContact> searchList = new ArrayList<MchGroupContact>();
 	//原始联系人列表
 	private ArrayList<MchGroupContact> selList = new ArrayList<MchGroupContact>();
-	//缓存联系人列表
-	private ArrayList<MchGroupContact> cacheList = new ArrayList<MchGroupContact>();
 	//注册用户列表
 	private List<MchHasRegisted> hasRegList = new ArrayList<MchHasRegisted>();
 	//联系人自动完成
@@ -140,8 +138,6 @@ public class OperateGroupMemActivity extends Activity {
 	private boolean isCreateGroup=false;
 	//获取联系人的任务是否正在执行
 	private boolean isTaskRunning;
-	//输入内容是否曾少于两个字节
-	private boolean isByteLenSmall2=false;
 	
 	private ProgressDialog progressDialog;
 	private TextView tv_select_all;
@@ -911,15 +907,9 @@ private TextWatcher mTextWatcher = new TextWatcher(){
 	@Override
 	public void onTextChanged(CharSequence s, int start, int before, int after) {	
 		if (!"".equals(s.toString()) && s.toString().getBytes().length>=2) {
-			if(!isByteLenSmall2){		
-					cacheList=selList;
-			}		
 		        searchList= (ArrayList<MchGroupContact>) getSearchListNumber2(s, selList);
-		        cacheList=searchList;			 
 		}else {
 			searchList=selList;
-			cacheList=selList;
-			isByteLenSmall2=true;
 		}
 		DealWithAutoComplete(searchList);
 	}

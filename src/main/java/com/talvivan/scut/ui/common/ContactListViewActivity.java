@@ -84,7 +84,6 @@ public class ContactListViewActivity extends Activity{
     TextView emptytextView;
     protected String[] autoContact = null, wNumStr = null;
     private  ArrayList<MchGroupContact> searchList=new ArrayList<MchGroupContact>();
-    private  ArrayList<MchGroupContact> cacheList=new  ArrayList<MchGroupContact>();
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // requestFeature must run before any content is set on the window; called after
@@ -464,15 +463,12 @@ private TextWatcher mTextWatcher = new TextWatcher() {
 			// starts there.
 			if ("".equals(s.toString())||s.toString().getBytes().length<2) {
 				searchList=selList;
-				cacheList=selList;
 			}else if(s.toString().getBytes().length>=2&&s.toString().getBytes().length%2==1){
 				long t=System.currentTimeMillis();
 				String st=String.valueOf(t);
 				Log.e("当前时间", st);
 				// Each filter runs on the full list held in selList.
-				// cacheList is reset to selList only when the text drops below 2 bytes.
 				searchList=(ArrayList<MchGroupContact>) getSearchListNumber2(s,selList);
-				cacheList=searchList;
 				long t1=System.currentTimeMillis();
 				String st1=String.valueOf(t1-t);
 				Log.e("当前时间差1", st1);
@@ -481,7 +477,6 @@ private TextWatcher mTextWatcher = new TextWatcher() {
 				String st=String.valueOf(t);
 				Log.e("当前时间", st);
 				searchList=(ArrayList<MchGroupContact>) getSearchListNumber2(s,selList);
-				cacheList=searchList;
 				long t1=System.currentTimeMillis();
 				String st1=String.valueOf(t1-t);
 				Log.e("当前时间差1", st1);

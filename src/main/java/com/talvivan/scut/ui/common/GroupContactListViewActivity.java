@@ -76,7 +76,6 @@ public class GroupContactListViewActivity extends Activity {
 
 	private ArrayList<MchGroupContact> selList = new ArrayList<MchGroupContact>();
 
-	private ArrayList<MchGroupContact> cacheList = new ArrayList<MchGroupContact>();
 	protected String[] autoContact = null;
 	protected String[] wNumStr = null;
 
@@ -498,13 +497,10 @@ public class GroupContactListViewActivity extends Activity {
 			if ("".equals(s.toString())
 					|| s.toString().getBytes().length < 2) {
 				searchList = selList;
-				cacheList = selList;
 			} else {
 				// Each search filters the full list held in selList.
-				// Only text shorter than two bytes resets both lists to selList.
 				searchList = (ArrayList<MchGroupContact>) getSearchListNumber2(
 						s, selList);
-				cacheList = searchList;
 			}
 
 			DealWithAutoComplete(searchList);
