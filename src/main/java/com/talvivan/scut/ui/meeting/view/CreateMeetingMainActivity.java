@@ -120,7 +120,6 @@ public class CreateMeetingMainActivity extends Activity implements
 	private SharedPreferences sp;
 	private Boolean isCheck;
 	private String textString = "";
-	private boolean returnedFromResult = false;
 	private List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);// 联系人呼叫传入参数
 
 	private List<NameValuePair> cardNameValuePairs = new ArrayList<NameValuePair>(
@@ -231,10 +230,10 @@ public class CreateMeetingMainActivity extends Activity implements
 		String groupId = refreshTag.getString("groupId", "");
 		System.out.println("CreateMeetingMainActivity   onResume()   groupId ='"
 				+ groupId + "'");
-		if (!returnedFromResult && groupId != null && !groupId.equals("")) {
+		if (!onActivityResult && groupId != null && !groupId.equals("")) {
 			recall(groupId);
 		}
-		returnedFromResult = false;
+		onActivityResult = false;
 		// MainActivity clears the lists on a tab switch: the adapters are told, the heights follow
 		contactAdapter.notifyDataSetChanged();
 		inputAdapter.notifyDataSetChanged();
@@ -590,7 +589,6 @@ public class CreateMeetingMainActivity extends Activity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		onActivityResult = true;
-		returnedFromResult = true;
 		if (requestCode == 100 && resultCode != 505) {
 			if (resultCode == RESULT_OK) {
 				ArrayList<Parcelable> mchGroupContactList = data
