@@ -521,9 +521,6 @@ public class CreateMeetingMainActivity extends Activity implements
 			}
 			post.setEntity(entity);
 			HttpResponse httpResponse = new DefaultHttpClient().execute(post);
-			/* 清空参数列表 */
-			nameValuePairs.clear();
-			cardNameValuePairs.clear();
 			/* 解析服务器响应结果 */
 			responseString = EntityUtils.toString(httpResponse.getEntity());
 			result = String.valueOf(parser.parse(responseString));
@@ -533,6 +530,7 @@ public class CreateMeetingMainActivity extends Activity implements
 		} catch (IOException e) {
 			e.printStackTrace();
 		} finally {
+			/* 清空参数列表 */
 			nameValuePairs.clear();
 			cardNameValuePairs.clear();
 		}
