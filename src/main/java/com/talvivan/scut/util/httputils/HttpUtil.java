@@ -455,8 +455,8 @@ public class HttpUtil {
 					CoreConnectionPNames.SO_TIMEOUT, connTimeout);
 			HttpPost httpPost = new HttpPost(url);
 
-			// Registers https on port 8443 with the default socket factory before execute, so URLs
-			// on that port are dialled over TLS.
+			// Registers https on its standard port 443 with the default socket factory before
+			// execute, as init() does, so an https URL without a port goes where the other requests go.
 			trustAllCertification(client);
 
 			try {
@@ -515,8 +515,8 @@ public class HttpUtil {
 	 */
 	public static void trustAllCertification(HttpClient client) {
 		// Uses the platform default SSLSocketFactory, so certificate checks are those of that
-		// factory; only the 8443 port mapping is added.
-		Scheme scheme = new Scheme("https", SSLSocketFactory.getSocketFactory(), 8443);
+		// factory; https keeps its standard port 443.
+		Scheme scheme = new Scheme("https", SSLSocketFactory.getSocketFactory(), 443);
 		client.getConnectionManager().getSchemeRegistry().register(scheme);
 	}
 
