@@ -67,6 +67,7 @@ public class PullToRefreshExpandableListAdapter extends BaseExpandableListAdapte
 		this.listView = listView;
 		this.groupMapList = groupList;
 		this.childMapListList = childMapListList;
+		this.groupViewId = R.layout.activity_chatting_history_list_group;
 	}
 	
 	public PullToRefreshExpandableListAdapter(Context context, PullToRefreshExpandableListView listView,
@@ -131,7 +132,7 @@ public class PullToRefreshExpandableListAdapter extends BaseExpandableListAdapte
 	//得到一个父项的视图
 	public View getGroupView(int groupPosition, boolean isExpanded, View convertView,ViewGroup parent) {
 		if (convertView == null) {
-			// The layout comes from groupViewId, which only the five-argument constructor sets.
+			// The layout comes from groupViewId: the five-argument constructor's, else the history group row.
 			convertView = LayoutInflater.from(context).inflate(groupViewId, null);
 		}
 		// Recycled views keep their previous content, so every field is set on each call.
